@@ -1,0 +1,5 @@
+package com.telbevex.csf.common;
+
+public class CSFDefaultManager extends CSFManager
+   {
+   }

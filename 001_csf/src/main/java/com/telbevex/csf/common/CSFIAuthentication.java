@@ -1,0 +1,17 @@
+package com.telbevex.csf.common;
+
+import java.security.Principal;
+
+import javax.security.auth.Subject;
+import javax.security.auth.callback.CallbackHandler;
+
+public interface CSFIAuthentication extends CSFIAuthServices
+   {
+   public void login(Principal foPrincipal,
+                     CSFICredential foCredential,
+                     String fsSecurityRealm) throws CSFException;
+
+   public void login(CallbackHandler foCallbackHandler) throws CSFException;
+
+   public Subject getSubject();
+   }

@@ -1,0 +1,16 @@
+package com.telbevex.csf.common;
+
+import java.util.HashMap;
+
+/*--------------------------------------------------------------------------------*/
+
+public interface CSFIIdentityMapper extends CSFIAuthServices
+{
+
+public String map ( String userID, HashMap validateResults ) throws CSFException;
+
+public String map ( CSFICertificate certificate ) throws CSFException;
+
+}
+
+/*--------------------------------------------------------------------------------*/

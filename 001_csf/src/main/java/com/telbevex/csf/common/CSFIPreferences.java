@@ -1,0 +1,22 @@
+package com.telbevex.csf.common;
+
+import com.telbevex.csf.global.CSFGlobalException;
+import com.telbevex.csf.global.CSFIGlobalPreferences;
+
+/*--------------------------------------------------------------------------------*/
+
+public interface CSFIPreferences extends CSFIGlobalPreferences
+{
+
+	public CSFIPreferencesManager getPreferencesManager();
+
+	public void setPreferencesManager ( CSFIPreferencesManager csfPreferencesManager );
+
+
+	public void loadPreferences ( CSFIPreferencesProvider preferencePovider ) throws CSFGlobalException;
+
+	public void refreshPreferences ( CSFIPreferencesProvider preferencePovider ) throws CSFGlobalException;
+
+}
+
+/*--------------------------------------------------------------------------------*/

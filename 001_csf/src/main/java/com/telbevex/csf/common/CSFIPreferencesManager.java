@@ -1,0 +1,20 @@
+package com.telbevex.csf.common;
+
+/*--------------------------------------------------------------------------------*/
+
+public interface CSFIPreferencesManager 
+{
+
+public CSFManager getCSFManager();
+
+public void setCSFManager ( CSFManager csfManager );
+
+
+public CSFIPreferences getPreferences() throws CSFException;
+
+public CSFIPreferences getPreferences ( String scope ) throws CSFException;
+
+
+}
+
+/*--------------------------------------------------------------------------------*/

@@ -1,0 +1,12 @@
+package com.telbevex.csf.common;
+
+/*--------------------------------------------------------------------------------*/
+
+public interface CSFISystemCredentialProvider extends CSFIBaseServices
+{
+
+public byte[] getSystemCredential();
+
+}
+
+/*--------------------------------------------------------------------------------*/

@@ -6,7 +6,7 @@ import com.telbevex.csf.common.CSFManager;
 import com.telbevex.csf.common.CSFUtil;
 import com.telbevex.csf.common.CSFUtilsException;
 import com.telbevex.csf.common.CSFUtilsSuper;
-import com.telbevex.csf.common.Getopt;
+import gnu.getopt.Getopt;
 
 /**
  * Utility that creates a CSF IDataStore file or adds an entry to one.

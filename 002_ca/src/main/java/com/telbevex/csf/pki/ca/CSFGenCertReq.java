@@ -9,7 +9,7 @@ import com.telbevex.csf.common.CSFManager;
 import com.telbevex.csf.common.CSFUtil;
 import com.telbevex.csf.common.CSFUtilsException;
 import com.telbevex.csf.common.CSFUtilsSuper;
-import com.telbevex.csf.common.Getopt;
+import gnu.getopt.Getopt;
 
 import java.io.File;
 import java.io.FileOutputStream;

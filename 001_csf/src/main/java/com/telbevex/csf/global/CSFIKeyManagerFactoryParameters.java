@@ -1,0 +1,1 @@
+package com.telbevex.csf.global; public interface CSFIKeyManagerFactoryParameters extends javax.net.ssl.ManagerFactoryParameters {}

@@ -94,6 +94,10 @@ class CSFManagerBaseTest {
     String lsEncrypted = moManager.encryptSessionData("user data");
     assertNotEquals("user data", lsEncrypted);
     assertEquals("user data", moManager.decryptSessionData(lsEncrypted));
+
+    CSFISystemCredentialProvider loCredential = moManager.getSystemCredentialProvider(null);
+    loCredential.init();
+    assertEquals("changeme", new String(loCredential.getSystemCredential()));
   }
 
   @Test

@@ -132,7 +132,7 @@ public class CSFCRL extends CSFPKIServices implements CSFICRL
     {
         try
         {
-            byte                loEncoded[] = moCRL.getEncoded();
+            byte                loEncoded[] = ((moCRL != null) ? moCRL : (X509CRL)getEngine()).getEncoded();
             FileOutputStream    loFOS = new FileOutputStream(foFile);
 
             if (fboolBinary)

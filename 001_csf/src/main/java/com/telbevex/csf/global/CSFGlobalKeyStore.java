@@ -139,16 +139,13 @@ public class CSFGlobalKeyStore
 	}
 
 	/**
-	 * Returns the public key of the certificate of an alias.
+	 * Returns the public key of the certificate of an alias; null for an
+	 * alias without a certificate (a secret key).
 	 */
 	public PublicKey getPublicKey(String fsAlias) throws CSFGlobalException
 	{
 		Certificate loCertificate = getCertificate(fsAlias);
-		if (loCertificate == null)
-		{
-			throw new CSFGlobalException(CSFGlobalUtil.formatMessage("ERR_KEYSTORE_CANNOT_GET_KEY"));
-		}
-		return loCertificate.getPublicKey();
+		return (loCertificate == null) ? null : loCertificate.getPublicKey();
 	}
 
 	public Certificate getCertificate(String fsAlias) throws CSFGlobalException

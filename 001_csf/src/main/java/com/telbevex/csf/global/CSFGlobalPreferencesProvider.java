@@ -13,7 +13,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  * Class Description: Loads the CSF preferences: the file named by the
  * property "csf.preferences.file" (manager properties, then system
  * properties) or else the class-path resource "csf.properties". The first
- * load registers the JCA providers that CSF uses (BC).
+ * load registers the JCA providers that CSF uses (BC, CSF).
  ****************************************************************************/
 
 public class CSFGlobalPreferencesProvider
@@ -64,6 +64,10 @@ public class CSFGlobalPreferencesProvider
 		if (Security.getProvider("BC") == null)
 		{
 			Security.addProvider(new BouncyCastleProvider());
+		}
+		if (Security.getProvider("CSF") == null)
+		{
+			Security.addProvider(new CSFGlobalProvider());
 		}
 	}
 }

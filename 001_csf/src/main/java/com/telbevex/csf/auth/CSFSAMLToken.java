@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -31,6 +32,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * A token that can be issued to a user after successful authentication: a
@@ -590,8 +592,9 @@ public class CSFSAMLToken extends CSFAuthServices implements CSFIToken {
         DocumentBuilderFactory loFactory = DocumentBuilderFactory.newInstance();
         loFactory.setNamespaceAware(true);
         loFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        return (loFactory.newDocumentBuilder().parse(
-            new ByteArrayInputStream(fsToken.getBytes(StandardCharsets.UTF_8))));
+        DocumentBuilder loBuilder = loFactory.newDocumentBuilder();
+        loBuilder.setErrorHandler(new DefaultHandler());
+        return (loBuilder.parse(new ByteArrayInputStream(fsToken.getBytes(StandardCharsets.UTF_8))));
     }
 
 }

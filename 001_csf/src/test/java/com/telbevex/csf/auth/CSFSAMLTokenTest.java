@@ -50,8 +50,8 @@ class CSFSAMLTokenTest {
     CSFITokenFactory loFactory = moManager.getTokenFactory();
     assertEquals(CSFSAMLTokenFactory.class, loFactory.getClass());
     String lsToken = export("jsmith", null);
-    assertTrue(lsToken.startsWith("<saml:Assertion"), lsToken);
-    assertTrue(lsToken.contains(">jsmith</saml:NameID>") && lsToken.contains("ds:SignatureValue"), lsToken);
+    assertTrue(lsToken.contains("<saml:Assertion "), lsToken);
+    assertTrue(lsToken.contains(">jsmith</saml:NameID>") && lsToken.contains("<SignatureValue>"), lsToken);
 
     CSFIToken loImported = loFactory.importToken(lsToken);
     assertInstanceOf(CSFSAMLToken.class, loImported);

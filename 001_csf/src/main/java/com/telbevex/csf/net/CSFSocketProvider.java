@@ -30,8 +30,8 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
-import javax.security.cert.Certificate;
-import javax.security.cert.X509Certificate;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 
 /**
  * A simple implementation of {@link com.telbevex.csf.common.CSFISocketProvider}.
@@ -331,7 +331,7 @@ public class CSFSocketProvider extends CSFNetServices implements CSFISocketProvi
         Certificate[] loRemoteCerts = null;
         
         try{
-          loRemoteCerts = (Certificate[])loSession.getPeerCertificateChain();
+          loRemoteCerts = loSession.getPeerCertificates();
           printCertDNs(loRemoteCerts, "Remote Certificates: ", foPrintStream);
         }catch(SSLPeerUnverifiedException loException){
           foPrintStream.println("Remote Certificates: Unverified");
@@ -361,7 +361,7 @@ public class CSFSocketProvider extends CSFNetServices implements CSFISocketProvi
    * @param fsLabel Label, e.g. "Server Auth Certificates: "
    * @param foPrintStream the PrintStream ... often System.out
    */
-  private void printCertDNs(javax.security.cert.Certificate[] foCerts,
+  private void printCertDNs(Certificate[] foCerts,
                             String fsLabel,
                             PrintStream foPrintStream){
 

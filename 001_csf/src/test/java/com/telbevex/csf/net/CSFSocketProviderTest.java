@@ -10,12 +10,14 @@ import com.telbevex.csf.common.CSFISocketProvider;
 import com.telbevex.csf.common.CSFManager;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -69,6 +71,9 @@ class CSFSocketProviderTest {
       serve(loServer, null);
       try (Socket loClient = loProvider.getClientSocket()) {
         assertEquals("hello", exchange(loClient, "hello"));
+        ByteArrayOutputStream loDump = new ByteArrayOutputStream();
+        loProvider.dumpSocketInfo(loClient, new PrintStream(loDump, true, "UTF-8"));
+        assertTrue(loDump.toString("UTF-8").contains("Remote Certificates: [0]CN=localhost"), loDump.toString("UTF-8"));
       }
       // trusts the server, but the server does not trust it
       try (Socket loStranger = jsse("stranger.jks", "csf-ssl.jks").getSocketFactory().createSocket("127.0.0.1", miPort)) {

@@ -20,6 +20,7 @@ import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.UnknownHostException;
 import java.util.StringTokenizer;
 
 /**
@@ -123,11 +124,15 @@ public class CSFKeyServer extends CSFUtilsSuper {
               in.readFully(inKey);
               CSFIEncoder encoder = CSFManager.getInstance().getEncoder(securityRealm);
               FileOutputStream os = new FileOutputStream(CSFUtil.getPath(filename));
-              Writer osWriter = new OutputStreamWriter(os);
-              osWriter.write(encoder.encode(inKey));
-              osWriter.write("\n");
-              osWriter.flush();
-              os.close();
+              try {
+                Writer osWriter = new OutputStreamWriter(os);
+                osWriter.write(encoder.encode(inKey));
+                osWriter.write("\n");
+                osWriter.flush();
+              }
+              finally {
+                os.close();
+              }
               key = inKey;
               System.out.println("Key accepted.");
             }
@@ -140,13 +145,15 @@ public class CSFKeyServer extends CSFUtilsSuper {
               System.out.println("Bad operation - ignored.");
             }
 
-            // Close the streams and socket.
+            // Close the streams; the socket is closed below, also on an error.
             out.close();
             in.close();
-            client.close();
           }
           catch (Exception e) {
             e.printStackTrace();
+          }
+          finally {
+            client.close();
           }
         }
         else {
@@ -179,8 +186,13 @@ public class CSFKeyServer extends CSFUtilsSuper {
     String clientName = null;
     while(tokenizer.hasMoreTokens()) {
       clientName = tokenizer.nextToken();
-      if (clientSocket.getInetAddress().equals(InetAddress.getByName(clientName))) {
-        return true;
+      try {
+        if (clientSocket.getInetAddress().equals(InetAddress.getByName(clientName))) {
+          return true;
+        }
+      }
+      catch (UnknownHostException e) {
+        // a name that does not resolve matches no client
       }
     }
     return false;

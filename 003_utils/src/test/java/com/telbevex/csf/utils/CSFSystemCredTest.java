@@ -6,6 +6,7 @@ import com.telbevex.csf.CSFTestSupport;
 import com.telbevex.csf.common.CSFISystemCredentialProvider;
 import com.telbevex.csf.common.CSFManager;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
@@ -49,6 +50,7 @@ class CSFSystemCredTest {
     int liPort1 = freePort();
     int liPort2 = freePort();
     int liPort3 = freePort();
+    int liPort4 = freePort();
     File loKey1 = new File(moDir, "key1.txt");
     File loKey2 = new File(moDir, "key2.txt");
     CSFTestSupport.usePreferences(moDir,
@@ -56,6 +58,8 @@ class CSFSystemCredTest {
         "SYSTEM_CRED_PORT_2", "" + liPort2, "SYSTEM_CRED_URL_2", loKey2.getPath(),
         "SYSTEM_CRED_PORT_3", "" + liPort3, "SYSTEM_CRED_URL_3", new File(moDir, "key3.txt").getPath(),
         "SYSTEM_CRED_CLIENT_LIST_3", "127.0.0.2",
+        "SYSTEM_CRED_PORT_4", "" + liPort4, "SYSTEM_CRED_URL_4", new File(moDir, "key4.txt").getPath(),
+        "SYSTEM_CRED_CLIENT_LIST_4", "no-such-host.invalid;127.0.0.1",
         "SYSTEM_CREDENTIAL_PROVIDER_CLASS_IMPL", "com.telbevex.csf.base.CSFSystemCredentialProvider2");
     startKeyServer("1", liPort1);
     startKeyServer("2", liPort2);
@@ -81,6 +85,14 @@ class CSFSystemCredTest {
     try (Socket loSocket = new Socket("127.0.0.1", liPort3)) {
       new DataOutputStream(loSocket.getOutputStream()).writeInt(100);
       assertEquals(-1, loSocket.getInputStream().read());
+    }
+
+    // a client list name that does not resolve neither stops the server nor refuses the next name
+    startKeyServer("4", liPort4);
+    try (Socket loSocket = new Socket("127.0.0.1", liPort4)) {
+      loSocket.setSoTimeout(5000);
+      new DataOutputStream(loSocket.getOutputStream()).writeInt(100);
+      assertEquals(0, new DataInputStream(loSocket.getInputStream()).readInt());
     }
   }
 }

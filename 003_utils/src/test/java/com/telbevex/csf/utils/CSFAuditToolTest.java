@@ -28,8 +28,12 @@ class CSFAuditToolTest {
   @BeforeAll
   static void setUp() throws Exception {
     File loStore = CSFTestSupport.makeKeyStore(new File(moDir, "csf-keys.jks"), "csf", "CN=CSF, O=Telbevex, C=US");
+    File loOther = CSFTestSupport.makeKeyStore(new File(moDir, "other-keys.jks"), "csf", "CN=Other, O=Telbevex, C=US");
     CSFTestSupport.usePreferences(moDir, "csfkeys.KEY_STORE_URL", "file:" + loStore.getPath(),
-                                  "sign.AUDIT_SECURITY", "Sign", "enc.AUDIT_SECURITY", "Encrypt");
+                                  "sign.AUDIT_SECURITY", "Sign", "enc.AUDIT_SECURITY", "Encrypt",
+                                  "other.AUDIT_SECURITY", "Sign", "otherkeys.KEY_STORE_URL", "file:" + loOther.getPath(),
+                                  "other.SIGNING_DEVICE_KEY_STORE_REALM", "otherkeys",
+                                  "other.ENCRYPTION_DEVICE_KEY_STORE_REALM", "otherkeys");
     System.setProperty("csf.audit.file", new File(moDir, "audit.log").getPath());
   }
 
@@ -58,11 +62,25 @@ class CSFAuditToolTest {
 
     Files.writeString(loLog, lsLog.replace("signed record", "signed recorD"));
     assertTrue(report("changed.txt").get(1).startsWith("Audit Report -- Not OK --> "));
+
+    // a record signed with the key store of realm "other" verifies when the tool is given -s other
+    CSFISigningDevice loOtherDevice = CSFManager.getInstance().getSigningDevice("other");
+    loOtherDevice.init();
+    CSFIAudit loAudit = CSFManager.getInstance().getAudit(this, "AuditTestArea", "other");
+    loAudit.init(loOtherDevice, loEncryptionDevice);
+    loAudit.logSecureInfo("record of realm other");
+    List<String> loLines = Files.readAllLines(loLog);
+    Files.writeString(new File(moDir, "other.log").toPath(), loLines.get(loLines.size() - 1) + "\n");
+    String lsLine = report("other.txt", "other.log", "other").get(0);
+    assertTrue(lsLine.startsWith("Audit Report -- OK --> ") && lsLine.contains("record of realm other"), lsLine);
   }
 
-  private static List<String> report(String fsName) throws Exception {
+  private static List<String> report(String fsName, String... foLogAndRealm) throws Exception {
     File loReport = new File(moDir, fsName);
-    CSFAuditTool.main(new String[] {"-i", new File(moDir, "audit.log").getPath(), "-o", loReport.getPath()});
+    String lsLog = new File(moDir, foLogAndRealm.length > 0 ? foLogAndRealm[0] : "audit.log").getPath();
+    String[] loArgs = foLogAndRealm.length > 1 ? new String[] {"-i", lsLog, "-o", loReport.getPath(), "-s", foLogAndRealm[1]}
+                                               : new String[] {"-i", lsLog, "-o", loReport.getPath()};
+    CSFAuditTool.main(loArgs);
     return Files.readAllLines(loReport.toPath());
   }
 }

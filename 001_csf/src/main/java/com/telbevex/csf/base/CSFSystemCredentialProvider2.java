@@ -33,29 +33,43 @@ public class CSFSystemCredentialProvider2 extends CSFSystemCredentialProvider
 
          Socket loSocket1 = new Socket ((String) getBaseManager().getPreferences().getPreference(getSecurityRealm(), "SYSTEM_CRED_HOST_1"),
                                         CSFUtil.convertToNumber("SYSTEM_CRED_PORT_", (String) getBaseManager().getPreferences().getPreference(getSecurityRealm(), "SYSTEM_CRED_PORT_1")));
-         DataOutputStream loOut1 = new DataOutputStream (loSocket1.getOutputStream());
-         DataInputStream loIn1 = new DataInputStream (loSocket1.getInputStream());
+         byte[] loKey1;
+         try
+            {
+            DataOutputStream loOut1 = new DataOutputStream (loSocket1.getOutputStream());
+            DataInputStream loIn1 = new DataInputStream (loSocket1.getInputStream());
 
-         loOut1.writeInt(100);
-         byte[] loKey1 = new byte [loIn1.readInt()];
-         loIn1.readFully(loKey1);
+            loOut1.writeInt(100);
+            loKey1 = new byte [loIn1.readInt()];
+            loIn1.readFully(loKey1);
 
-         loOut1.close();
-         loIn1.close();
-         loSocket1.close();
+            loOut1.close();
+            loIn1.close();
+            }
+         finally
+            {
+            loSocket1.close();
+            }
 
          Socket loSocket2 = new Socket ((String) getBaseManager().getPreferences().getPreference(getSecurityRealm(), "SYSTEM_CRED_HOST_2"),
                                         CSFUtil.convertToNumber("SYSTEM_CRED_PORT_", (String) getBaseManager().getPreferences().getPreference(getSecurityRealm(), "SYSTEM_CRED_PORT_2")));
-         DataOutputStream loOut2 = new DataOutputStream (loSocket2.getOutputStream());
-         DataInputStream loIn2 = new DataInputStream (loSocket2.getInputStream());
+         byte[] loKey2;
+         try
+            {
+            DataOutputStream loOut2 = new DataOutputStream (loSocket2.getOutputStream());
+            DataInputStream loIn2 = new DataInputStream (loSocket2.getInputStream());
 
-         loOut2.writeInt(100);
-         byte[] loKey2 = new byte [loIn2.readInt()];
-         loIn2.readFully(loKey2);
+            loOut2.writeInt(100);
+            loKey2 = new byte [loIn2.readInt()];
+            loIn2.readFully(loKey2);
 
-         loOut2.close();
-         loIn2.close();
-         loSocket2.close();
+            loOut2.close();
+            loIn2.close();
+            }
+         finally
+            {
+            loSocket2.close();
+            }
 
          // Do a one-time pad on these, and use the result as the credential
 

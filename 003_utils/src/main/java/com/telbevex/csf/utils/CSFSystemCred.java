@@ -53,7 +53,7 @@ public class CSFSystemCred extends CSFUtilsSuper {
                 }
             }
 
-            if (gopt.getOptind() < argv.length) {
+            if (gopt.getOptind() < argv.length || password == null) {
                 throw new CSFUtilsException(CSFUtil.formatMessage("ERR_UTILS_BAD_USAGE", CSFSystemCred.getUsage()));
             }
 
@@ -67,36 +67,46 @@ public class CSFSystemCred extends CSFUtilsSuper {
 
             Socket s1 = new Socket((String)CSFManager.getInstance().getPreferences().getPreference(securityRealm, "SYSTEM_CRED_HOST_1"),
                                     CSFUtil.convertToNumber("SYSTEM_CRED_PORT_", (String)CSFManager.getInstance().getPreferences().getPreference(securityRealm, "SYSTEM_CRED_PORT_1")));
-            DataOutputStream dos1 = new DataOutputStream(s1.getOutputStream());
-            DataInputStream dis1 = new DataInputStream(s1.getInputStream());
+            try {
+                DataOutputStream dos1 = new DataOutputStream(s1.getOutputStream());
+                DataInputStream dis1 = new DataInputStream(s1.getInputStream());
 
-            dos1.writeInt(200);
-            dos1.writeInt(b1.length);
-            dos1.write(b1);
+                dos1.writeInt(200);
+                dos1.writeInt(b1.length);
+                dos1.write(b1);
 
-            dos1.close();
-            dis1.close();
-            s1.close();
+                dos1.close();
+                dis1.close();
+            }
+            finally {
+                s1.close();
+            }
 
             Socket s2 = new Socket((String)CSFManager.getInstance().getPreferences().getPreference(securityRealm, "SYSTEM_CRED_HOST_2"),
                         CSFUtil.convertToNumber("SYSTEM_CRED_PORT_", (String)CSFManager.getInstance().getPreferences().getPreference(securityRealm, "SYSTEM_CRED_PORT_2")));
-            DataOutputStream dos2 = new DataOutputStream(s2.getOutputStream());
-            DataInputStream dis2 = new DataInputStream(s2.getInputStream());
+            try {
+                DataOutputStream dos2 = new DataOutputStream(s2.getOutputStream());
+                DataInputStream dis2 = new DataInputStream(s2.getInputStream());
 
-            dos2.writeInt(200);
-            dos2.writeInt(b2.length);
-            dos2.write(b2);
+                dos2.writeInt(200);
+                dos2.writeInt(b2.length);
+                dos2.write(b2);
 
-            dos2.close();
-            dis2.close();
-            s2.close();
+                dos2.close();
+                dis2.close();
+            }
+            finally {
+                s2.close();
+            }
 
         }
         catch (CSFException e) {
             e.printStackTrace();
+            System.exit(1);
         }
         catch (Exception e) {
             e.printStackTrace();
+            System.exit(1);
         }
 
     }

@@ -105,6 +105,9 @@ public class CSFJKSToPKCS12 extends CSFUtilsSuper {
 
         pkcsKeyStore.save(keyStorePwd);
       }
+      else {
+        throw new CSFUtilsException(CSFUtil.formatMessage("ERR_FILE_NOT_FOUND", springKeyStore));
+      }
     }
     catch (Exception e) {
       throw new CSFException("CSFJKSToPKCS12 exception:", e);

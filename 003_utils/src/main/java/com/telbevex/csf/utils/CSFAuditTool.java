@@ -105,23 +105,48 @@ public class CSFAuditTool extends CSFUtilsSuper {
       outstream = new FileOutputStream(CSFUtil.getPath(outputAuditURL)) ;
       outWriter = new OutputStreamWriter(outstream);
 
-      FileInputStream fstream = null;
-      try {
-        // Loop through the input file and process each line
-        fstream = new FileInputStream(new File(CSFUtil.getPath(inputAuditURL)));
-        BufferedReader  inReader = new BufferedReader(new InputStreamReader(fstream));
-        String inBuff = null;
+      // Loop through the input file and process each line
+      FileInputStream fstream = new FileInputStream(new File(CSFUtil.getPath(inputAuditURL)));
+      BufferedReader  inReader = new BufferedReader(new InputStreamReader(fstream));
+      String inBuff = null;
 
-        while ((inBuff=inReader.readLine()) != null) {
+      while ((inBuff=inReader.readLine()) != null) {
 
-          // check for signed message
-          if (myAuditInstance.isMessageSigned(inBuff)) {
+        // check for signed message
+        if (myAuditInstance.isMessageSigned(inBuff)) {
 
-            // build a string buffer
+          // build a string buffer
+          StringBuffer auditMessage = new StringBuffer(inBuff);
+
+          // continue to read input until end of signed message portion is reached.
+          while (inBuff.indexOf("::SignEnd::") == -1) {
+            inBuff = inReader.readLine();
+
+            // Check for end of input
+            if (inBuff == null) {
+              throw new Exception("Input file is corrupted and cannot be audited.");
+            }
+            auditMessage.append(inBuff);
+          }
+
+          inBuff = auditMessage.toString();
+
+          // verify the signed message
+          if (myAuditInstance.verifyAuditMessage(inBuff)) {
+            outWriter.write("Audit Report -- OK --> " + inBuff + '\n');
+          }
+          else {
+            outWriter.write("Audit Report -- Not OK --> " + inBuff + '\n');
+          }
+        }
+        else { // check for encrypted message
+          if (myAuditInstance.isMessageEncrypted(inBuff)) {
+
+            // build an encrypted string buffer
             StringBuffer auditMessage = new StringBuffer(inBuff);
 
-            // continue to read input until end of signed message portion is reached.
-            while (inBuff.indexOf("::SignEnd::") == -1) {
+            // continue to read input until end of encrypted message portion is reached.
+            while (inBuff.indexOf("::EncEnd::") == -1) {
               inBuff = inReader.readLine();
 
               // Check for end of input
@@ -130,53 +155,21 @@ public class CSFAuditTool extends CSFUtilsSuper {
               }
               auditMessage.append(inBuff);
             }
-
             inBuff = auditMessage.toString();
 
-            // verify the signed message
-            if (myAuditInstance.verifyAuditMessage(inBuff)) {
-              outWriter.write("Audit Report -- OK --> " + inBuff + '\n');
-            }
-            else {
-              outWriter.write("Audit Report -- Not OK --> " + inBuff + '\n');
-            }
+            // Decrypt and decode the message
+            inBuff = myAuditInstance.decryptAuditMessage(inBuff);
+            outWriter.write("Audit Report -- OK --> " + inBuff + '\n');
           }
-          else { // check for encrypted message
-            if (myAuditInstance.isMessageEncrypted(inBuff)) {
-
-              // build an encrypted string buffer
-              StringBuffer auditMessage = new StringBuffer(inBuff);
-
-              // continue to read input until end of encrypted message portion is reached.
-              while (inBuff.indexOf("::EncEnd::") == -1) {
-                inBuff = inReader.readLine();
-
-                // Check for end of input
-                if (inBuff == null) {
-                  throw new Exception("Input file is corrupted and cannot be audited.");
-                }
-                auditMessage.append(inBuff);
-              }
-              inBuff = auditMessage.toString();
-
-              // Decrypt and decode the message
-              inBuff = myAuditInstance.decryptAuditMessage(inBuff);
-              outWriter.write("Audit Report -- OK --> " + inBuff + '\n');
-            }
-            else {
-              // Normal audit message
-              outWriter.write("Audit Report -- OK --> " + inBuff + '\n');
-           }
-          }
-          outWriter.flush();
+          else {
+            // Normal audit message
+            outWriter.write("Audit Report -- OK --> " + inBuff + '\n');
+         }
         }
+        outWriter.flush();
       }
-      finally {
-        if (fstream != null) {
-          fstream.close();
-        }
-        outstream.close();
-      }
+      fstream.close();
+      outstream.close();
     }
     catch (Exception e) {
       throw new CSFException("CSFAuditTool exception:", e);

@@ -197,7 +197,7 @@ public class CSFCertificateGenerator extends CSFPKIServices implements CSFICerti
             CSFPKIUtil.getX509PrincipalForDN(fsDN),
             foKeyPair.getPublic(),
             foKeyPair.getPrivate(),
-            BigInteger.valueOf(loCurrentTime.getTime()),
+            new BigInteger(64, (SecureRandom) moRandomNumberGenerator.getEngine()),
             loCurrentTime,
             CSFUtil.addDuration(
                loCurrentTime,
@@ -265,7 +265,7 @@ public class CSFCertificateGenerator extends CSFPKIServices implements CSFICerti
             loIssuer,
             (PublicKey) foSigningDevice.getVerificationKey(),
             (PrivateKey) foSigningDevice.getSigningKey(),
-            BigInteger.valueOf(loCurrentTime.getTime()),
+            new BigInteger(64, (SecureRandom) moRandomNumberGenerator.getEngine()),
             loCurrentTime,
             CSFUtil.addDuration(
                loCurrentTime,

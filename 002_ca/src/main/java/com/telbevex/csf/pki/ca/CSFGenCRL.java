@@ -17,7 +17,6 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.security.cert.X509CRL;
-import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.StringTokenizer;
@@ -150,12 +149,11 @@ public class CSFGenCRL extends CSFUtilsSuper {
                 if (loStringTokenizer.hasMoreTokens()) {
 
                     loSerialNumber = new BigInteger(loStringTokenizer.nextToken());
-                    loRevocationDate = new SimpleDateFormat().parse(loStringTokenizer.nextToken(),
-                                                                                        new ParsePosition(0));
+                    loRevocationDate = new SimpleDateFormat().parse(loStringTokenizer.nextToken());
                     liReason = (new BigInteger(loStringTokenizer.nextToken())).intValue();
-                }
 
-                loCRLGen.addCRLEntry(loSerialNumber, loRevocationDate, liReason);
+                    loCRLGen.addCRLEntry(loSerialNumber, loRevocationDate, liReason);
+                }
             }
             loFIS.close();
 

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telbevex.csf.CSFTestLDAP;
 import com.telbevex.csf.CSFTestSupport;
 import com.telbevex.csf.common.CSFICRL;
+import com.telbevex.csf.common.CSFICertificateGenerator;
 import com.telbevex.csf.common.CSFILDAPServices;
 import com.telbevex.csf.common.CSFManager;
 import java.io.ByteArrayOutputStream;
@@ -16,13 +17,20 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,7 +38,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The CA tools against the LDAP stand-in: a CA (CSFGenSSCert) signs a request of the user entry (CSFGenCertReq,
  * CSFProcCertReq); the certificate is published and stored (CSFPublishCert, CSFProcCertResp), revoked
- * (CSFRevokeCert) and listed in the CRL of the CA entry (CSFGenCRL).
+ * (CSFRevokeCert) and listed in the CRL of the CA entry (CSFGenCRL). Certificates issued back to back get distinct
+ * serial numbers.
  */
 class CSFCertificateAuthorityTest {
 
@@ -87,6 +96,33 @@ class CSFCertificateAuthorityTest {
     // bad padding, or (rarely) bytes that are no private key
     assertTrue(lsErrors.contains("CSFProcCertResp exception:"), lsErrors);
     assertFalse(new File(path("wrong.jks")).exists());
+  }
+
+  @Test
+  void revokedListWithBlankLineAndUnparseableDate() throws Exception {
+    String[] loArgs = {"-d", CA, "-r", path("list.txt"), "-k", path("ca.jks"), "-P", "changeit", "-a", "ca", "-p", "capw"};
+    Files.writeString(new File(path("list.txt")).toPath(), "\n5," + new SimpleDateFormat().format(new Date()) + ",0\n");
+    CSFGenCRL.main(loArgs);
+    CSFICRL loCRL = CSFManager.getInstance().getCRL();
+    loCRL.init(CA);
+    assertNotNull(((X509CRL) loCRL.getEngine()).getRevokedCertificate(BigInteger.valueOf(5)));
+
+    Files.writeString(new File(path("list.txt")).toPath(), "6,2026-01-02,0\n");
+    assertTrue(errors(() -> CSFGenCRL.main(loArgs)).contains("Unparseable date: \"2026-01-02\""));
+  }
+
+  @Test
+  void certificatesIssuedBackToBackGetDistinctSerials() throws Exception {
+    KeyPairGenerator loKeys = KeyPairGenerator.getInstance("RSA");
+    loKeys.initialize(512); // signs fast: several certificates a millisecond
+    KeyPair loKeyPair = loKeys.generateKeyPair();
+    CSFICertificateGenerator loGenerator = CSFManager.getInstance().getCertificateGenerator();
+    loGenerator.init();
+    Set<BigInteger> loSerials = new HashSet<>();
+    for (int liCert = 0; liCert < 200; liCert++) {
+      loSerials.add(((X509Certificate) loGenerator.generateSelfSignedCertificate(CA, loKeyPair)).getSerialNumber());
+    }
+    assertEquals(200, loSerials.size());
   }
 
   private static String errors(Runnable foRun) {

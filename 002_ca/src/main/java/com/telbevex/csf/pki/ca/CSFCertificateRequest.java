@@ -142,22 +142,25 @@ public class CSFCertificateRequest extends CSFPKIServices implements CSFICertifi
             byte[] loEncoded = moCertRequest.getEncoded();
             FileOutputStream loFOS = new FileOutputStream(foFile);
 
-            if (fboolBinary)
-                loFOS.write(loEncoded);
-            else {
+            try {
+                if (fboolBinary)
+                    loFOS.write(loEncoded);
+                else {
 
-                CSFIEncoder loEncoder = getPKIManager().getCSFManager().getEncoder();
-                Writer loWriter = new OutputStreamWriter(loFOS);
-                loWriter.write("-----BEGIN NEW CERTIFICATE REQUEST-----");
-                loWriter.write("\n");
-                loWriter.write(loEncoder.encode(loEncoded));
-                loWriter.write("\n");
-                loWriter.write("-----END NEW CERTIFICATE REQUEST-----");
-                loWriter.write("\n");
-                loWriter.flush();
+                    CSFIEncoder loEncoder = getPKIManager().getCSFManager().getEncoder();
+                    Writer loWriter = new OutputStreamWriter(loFOS);
+                    loWriter.write("-----BEGIN NEW CERTIFICATE REQUEST-----");
+                    loWriter.write("\n");
+                    loWriter.write(loEncoder.encode(loEncoded));
+                    loWriter.write("\n");
+                    loWriter.write("-----END NEW CERTIFICATE REQUEST-----");
+                    loWriter.write("\n");
+                    loWriter.flush();
+                }
             }
-
-            loFOS.close();
+            finally {
+                loFOS.close();
+            }
         }
         catch (CSFException loException) {
             throw new CSFCertRequestException(
@@ -179,40 +182,43 @@ public class CSFCertificateRequest extends CSFPKIServices implements CSFICertifi
             byte[] loEncoded = null;
             FileInputStream loFIS = new FileInputStream(foFile);
 
-            if (fboolBinary) {
+            try {
+                if (fboolBinary) {
 
-                loEncoded = new byte[(int)foFile.length()];
-                int liOffset = 0;
-                int liNumRead = 0;
+                    loEncoded = new byte[(int)foFile.length()];
+                    int liOffset = 0;
+                    int liNumRead = 0;
 
-                while ((liOffset < loEncoded.length) && ((liNumRead = loFIS.read(loEncoded, liOffset, loEncoded.length - liOffset)) >= 0))
-                    liOffset += liNumRead;
+                    while ((liOffset < loEncoded.length) && ((liNumRead = loFIS.read(loEncoded, liOffset, loEncoded.length - liOffset)) >= 0))
+                        liOffset += liNumRead;
                 
-                if (liOffset < loEncoded.length)
-                    throw new CSFCertRequestException(CSFUtil.formatMessage("ERR_READ_INCOMPLETE"));
-            }
-            else {
-
-                BufferedReader loReader = new BufferedReader(new InputStreamReader(loFIS));
-                String lsLine = null;
-                boolean lboolProcess = false;
-                StringBuffer loData = new StringBuffer();
-
-                while ((lsLine = loReader.readLine()) != null) {
-
-                    if (lsLine.indexOf("-----END NEW CERTIFICATE REQUEST-----") != -1)
-                        lboolProcess = false;
-                    if (lboolProcess)
-                        loData.append(lsLine);
-                    if (lsLine.indexOf("-----BEGIN NEW CERTIFICATE REQUEST-----") != -1)
-                        lboolProcess = true;
+                    if (liOffset < loEncoded.length)
+                        throw new CSFCertRequestException(CSFUtil.formatMessage("ERR_READ_INCOMPLETE"));
                 }
+                else {
 
-                CSFIEncoder loEncoder = getPKIManager().getCSFManager().getEncoder();
-                loEncoded = loEncoder.decode(loData.toString());
+                    BufferedReader loReader = new BufferedReader(new InputStreamReader(loFIS));
+                    String lsLine = null;
+                    boolean lboolProcess = false;
+                    StringBuffer loData = new StringBuffer();
+
+                    while ((lsLine = loReader.readLine()) != null) {
+
+                        if (lsLine.indexOf("-----END NEW CERTIFICATE REQUEST-----") != -1)
+                            lboolProcess = false;
+                        if (lboolProcess)
+                            loData.append(lsLine);
+                        if (lsLine.indexOf("-----BEGIN NEW CERTIFICATE REQUEST-----") != -1)
+                            lboolProcess = true;
+                    }
+
+                    CSFIEncoder loEncoder = getPKIManager().getCSFManager().getEncoder();
+                    loEncoded = loEncoder.decode(loData.toString());
+                }
             }
-
-            loFIS.close();
+            finally {
+                loFIS.close();
+            }
 
             moCertRequest = new PKCS10CertificationRequest(loEncoded);
         }

@@ -138,24 +138,28 @@ public class CSFGenCRL extends CSFUtilsSuper {
             FileInputStream loFIS = new FileInputStream(new File(CSFUtil.getPath(fsRevokedCertsURL)));
             BufferedReader loReader = new BufferedReader(new InputStreamReader(loFIS));
 
-            String lsLine = null;
-            while ((lsLine = loReader.readLine()) != null) {
+            try {
+                String lsLine = null;
+                while ((lsLine = loReader.readLine()) != null) {
 
-                BigInteger loSerialNumber = null;
-                Date loRevocationDate = null;
-                int liReason = 0;
+                    BigInteger loSerialNumber = null;
+                    Date loRevocationDate = null;
+                    int liReason = 0;
 
-                StringTokenizer loStringTokenizer = new StringTokenizer(lsLine, ",");
-                if (loStringTokenizer.hasMoreTokens()) {
+                    StringTokenizer loStringTokenizer = new StringTokenizer(lsLine, ",");
+                    if (loStringTokenizer.hasMoreTokens()) {
 
-                    loSerialNumber = new BigInteger(loStringTokenizer.nextToken());
-                    loRevocationDate = new SimpleDateFormat().parse(loStringTokenizer.nextToken());
-                    liReason = (new BigInteger(loStringTokenizer.nextToken())).intValue();
+                        loSerialNumber = new BigInteger(loStringTokenizer.nextToken());
+                        loRevocationDate = new SimpleDateFormat().parse(loStringTokenizer.nextToken());
+                        liReason = (new BigInteger(loStringTokenizer.nextToken())).intValue();
 
-                    loCRLGen.addCRLEntry(loSerialNumber, loRevocationDate, liReason);
+                        loCRLGen.addCRLEntry(loSerialNumber, loRevocationDate, liReason);
+                    }
                 }
             }
-            loFIS.close();
+            finally {
+                loFIS.close();
+            }
 
             // Generate CRL
             X509CRL loCRL = loCRLGen.generateCRL(fsDN, loSigningDevice);

@@ -130,13 +130,17 @@ public class CSFGenCertReq extends CSFUtilsSuper {
             FileOutputStream loFOS = new FileOutputStream(CSFUtil.getPath(fsKeyURL));
             Writer loWriter = new OutputStreamWriter(loFOS);
 
-            loWriter.write(loEncoder.encode(loPBEKeyData));
-            loWriter.write("\n");
-            loWriter.write(loEncoder.encode(loPBECipherText));
-            loWriter.write("\n");
+            try {
+                loWriter.write(loEncoder.encode(loPBEKeyData));
+                loWriter.write("\n");
+                loWriter.write(loEncoder.encode(loPBECipherText));
+                loWriter.write("\n");
 
-            loWriter.flush();
-            loFOS.close();
+                loWriter.flush();
+            }
+            finally {
+                loFOS.close();
+            }
         }
         catch (Exception loException) {
            throw new CSFException("CSFGenCertReq exception: ", loException);

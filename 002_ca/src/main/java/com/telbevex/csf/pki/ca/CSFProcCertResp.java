@@ -177,23 +177,28 @@ public class CSFProcCertResp extends CSFUtilsSuper
       
       boolean lboolReadKD = true;
       
-      while((lsLine = loReader.readLine()) != null)
+      try
       {
-        if(lboolReadKD)
+        while((lsLine = loReader.readLine()) != null)
         {
-          loPBEKeyData = loEncoder.decode(lsLine);
-          
-          lboolReadKD = false;
+          if(lboolReadKD)
+          {
+            loPBEKeyData = loEncoder.decode(lsLine);
+            
+            lboolReadKD = false;
+          }
+          else
+          {
+            loData.append(lsLine);
+          }
         }
-        else
-        {
-          loData.append(lsLine);
-        }
+        
+        loPBECipherText = loEncoder.decode(loData.toString());
       }
-      
-      loPBECipherText = loEncoder.decode(loData.toString());
-      
-      loFIS.close();
+      finally
+      {
+        loFIS.close();
+      }
       
       CSFIPBECipher loPBECipher = CSFManager.getInstance().getPBECipher(fsSecurityRealm);
       

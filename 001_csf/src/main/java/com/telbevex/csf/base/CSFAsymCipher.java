@@ -187,6 +187,7 @@ public class CSFAsymCipher extends CSFBaseServices implements CSFIAsymCipher {
 			throw new CSFCipherException(CSFUtil.formatMessage("ERR_CIPHER_INVALID_KEY"));
 		}
 		
+		moCipherText = null;
 		setState(32);
 		
 	}
@@ -318,6 +319,9 @@ public class CSFAsymCipher extends CSFBaseServices implements CSFIAsymCipher {
 	* @exception throws CSFCipherException on errors encountered
 	*/
 	private void collectCipherText(byte[] foBlock) throws CSFCipherException {
+		
+		if (foBlock == null)
+			return;
 		
 		if (moCipherText == null) {
 			moCipherText = foBlock;

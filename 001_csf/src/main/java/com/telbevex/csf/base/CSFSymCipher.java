@@ -215,6 +215,7 @@ public class CSFSymCipher extends CSFBaseServices implements CSFISymCipher
             ));
         }
 
+        moCipherText = null;
         setState(32);
     }
 
@@ -348,6 +349,9 @@ public class CSFSymCipher extends CSFBaseServices implements CSFISymCipher
     private void collectCipherText(byte[] foBlock)
     throws CSFCipherException
     {
+        if (foBlock == null)
+            return;
+
         if (moCipherText == null) {
             moCipherText = foBlock;
         }

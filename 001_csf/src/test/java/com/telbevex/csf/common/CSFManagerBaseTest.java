@@ -119,4 +119,38 @@ class CSFManagerBaseTest {
     assertEquals("The password is shorter than 8 characters.", CSFUtil.formatMessage("ERR_PW_TOO_SHORT", 8));
     assertEquals("ERR_NO_SUCH_KEY x", CSFUtil.formatMessage("ERR_NO_SUCH_KEY ", "x"));
   }
+
+  @Test
+  void ciphersReusedForDecryptAndEmptyLastChunk() throws Exception {
+    CSFISymCipher loSym = moManager.getSymCipher(null);
+    loSym.init();
+    loSym.encrypt();
+    loSym.doFinal("secret text");
+    byte[] loCipherText = loSym.getCipherText();
+    loSym.decrypt();
+    loSym.doFinal(loCipherText);
+    assertEquals("secret text", new String(loSym.getCipherText(), StandardCharsets.UTF_8));
+    loSym.encrypt();
+    loSym.update("sixteen bytes...");
+    loSym.doFinal(new byte[0]);
+    assertEquals(32, loSym.getCipherText().length);
+
+    CSFIAsymCipher loAsym = moManager.getAsymCipher(null);
+    loAsym.init("RSA/ECB/PKCS1Padding", "BC");
+    loAsym.encrypt();
+    loAsym.doFinal("asym text");
+    byte[] loAsymText = loAsym.getCipherText();
+    loAsym.decrypt();
+    loAsym.doFinal(loAsymText);
+    assertEquals("asym text", new String(loAsym.getCipherText(), StandardCharsets.UTF_8));
+    CSFIAsymKey loKey = moManager.getAsymKey(null);
+    loKey.init();
+    loKey.generate();
+    CSFIAsymCipher loChunks = moManager.getAsymCipher(null);
+    loChunks.init();
+    loChunks.encrypt(loKey.getPublicKey());
+    loChunks.update("asym text");
+    loChunks.doFinal(new byte[0]);
+    assertEquals(256, loChunks.getCipherText().length);
+  }
 }

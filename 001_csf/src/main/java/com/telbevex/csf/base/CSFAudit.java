@@ -810,7 +810,7 @@ public class CSFAudit
         // Determine the start and end of the message
         int liStartIndex = fsMessage.indexOf(fsStartDelimiter);
         int liMessageStart = liStartIndex + fsStartDelimiter.length();
-        int liMessageEnd = fsMessage.indexOf(fsEndDelimiter);
+        int liMessageEnd = fsMessage.lastIndexOf(fsEndDelimiter);
 
         // Return the selected substring
         if ((liStartIndex != -1) && (liMessageEnd != -1))

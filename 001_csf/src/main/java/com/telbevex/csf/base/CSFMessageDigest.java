@@ -131,8 +131,11 @@ public class CSFMessageDigest extends CSFBaseServices implements CSFIMessageDige
  		assertState(2,"message digest");
  		try {
  			DigestInputStream loDigestIn=new DigestInputStream(new BufferedInputStream(foFileInputStream),moMessageDigest);
- 			while(loDigestIn.read() != -1);
-			loDigestIn.close();
+ 			try {
+ 				while(loDigestIn.read() != -1);
+ 			} finally {
+				loDigestIn.close();
+ 			}
  		} catch(IOException loException) {
  			throw new CSFMessageDigestException(CSFUtil.formatMessage("ERR_IO_EXCEPTION"));
  		} 

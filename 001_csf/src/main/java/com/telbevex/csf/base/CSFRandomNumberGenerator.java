@@ -151,7 +151,7 @@ public class CSFRandomNumberGenerator extends CSFBaseServices implements CSFIRan
     public int getRandomInt(int fiMin, int fiMax)
     throws CSFRandomNumberGeneratorException
     {
-        return (Math.abs(getRandomInt()) % ((fiMax + 1) - fiMin)) + fiMin;
+        return ((getRandomInt() & Integer.MAX_VALUE) % ((fiMax + 1) - fiMin)) + fiMin;
     }
 
     /** Obtain a random long. */
@@ -168,7 +168,7 @@ public class CSFRandomNumberGenerator extends CSFBaseServices implements CSFIRan
     public long getRandomLong(long flMin, long flMax)
     throws CSFRandomNumberGeneratorException
     {
-        return (Math.abs(getRandomLong()) % ((flMax + 1) - flMin)) + flMin;
+        return ((getRandomLong() & Long.MAX_VALUE) % ((flMax + 1) - flMin)) + flMin;
     }
 
     /** Obtain a random string.

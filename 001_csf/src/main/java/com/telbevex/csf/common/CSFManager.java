@@ -66,10 +66,10 @@ public abstract class CSFManager implements CSFConstants {
     private String msXMLManagerImplClass = null;
     
     /** Set to true when the manager instance has been initialized. */
-    private boolean mboolInitialized = false;
+    private volatile boolean mboolInitialized = false;
     
     /** Set to true when the manager session has been initialized. */
-    private boolean mboolSessionInitialized = false;
+    private volatile boolean mboolSessionInitialized = false;
     
     /** The session ID. */
     private byte[] moSessionID = null;
@@ -97,7 +97,7 @@ public abstract class CSFManager implements CSFConstants {
      *
      * @exception CSFManagerException Thrown if there is a problem that prevents the CSF manager from being created.
      */
-    public static CSFManager getInstance(String fsManagerImplClass)
+    public static synchronized CSFManager getInstance(String fsManagerImplClass)
         throws CSFManagerException {
           
         if (fsManagerImplClass == null) {
@@ -1638,7 +1638,7 @@ public abstract class CSFManager implements CSFConstants {
             
             int liSessionDataLength = CSFUtil.toInt(loSessionDataLength);
 
-            if (liSessionDataLength <= 0 || loData.length < liCurrPosition + liSessionDataLength) {
+            if (liSessionDataLength < 0 || loData.length < liCurrPosition + liSessionDataLength) {
     	        throw new CSFException(CSFUtil.formatMessage("ERR_INVALID_SESSION_DATA"));
             }
             

@@ -412,6 +412,7 @@ public abstract class CSFServices implements CSFIServices, CSFConstants {
 
     } catch (Exception loException) {
 
+      loLogger = null;
       System.out.println(CSFUtil.formatMessage("ERR_CANNOT_INIT_CSF_LOGGING_SERVICES",
                                                loException.getMessage()));
 

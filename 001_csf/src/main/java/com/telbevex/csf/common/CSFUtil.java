@@ -260,6 +260,7 @@ public abstract class CSFUtil extends CSFGlobalUtil
 
       } catch (Throwable t) {
 
+        NDC.pop();
         throw new CSFException(formatMessage("ERR_CANNOT_INSTANTIATE_CLASS",
                                              fsObjectType,
                                              lsClassImplName),
@@ -269,6 +270,7 @@ public abstract class CSFUtil extends CSFGlobalUtil
 
     } else {
 
+      NDC.pop();
       throw new CSFException(formatMessage("ERR_NULL_CLASS_IMPL_NAME",
                                            fsObjectType));
 

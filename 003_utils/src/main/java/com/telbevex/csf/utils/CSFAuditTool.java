@@ -105,48 +105,23 @@ public class CSFAuditTool extends CSFUtilsSuper {
       outstream = new FileOutputStream(CSFUtil.getPath(outputAuditURL)) ;
       outWriter = new OutputStreamWriter(outstream);
 
-      // Loop through the input file and process each line
-      FileInputStream fstream = new FileInputStream(new File(CSFUtil.getPath(inputAuditURL)));
-      BufferedReader  inReader = new BufferedReader(new InputStreamReader(fstream));
-      String inBuff = null;
+      FileInputStream fstream = null;
+      try {
+        // Loop through the input file and process each line
+        fstream = new FileInputStream(new File(CSFUtil.getPath(inputAuditURL)));
+        BufferedReader  inReader = new BufferedReader(new InputStreamReader(fstream));
+        String inBuff = null;
 
-      while ((inBuff=inReader.readLine()) != null) {
+        while ((inBuff=inReader.readLine()) != null) {
 
-        // check for signed message
-        if (myAuditInstance.isMessageSigned(inBuff)) {
+          // check for signed message
+          if (myAuditInstance.isMessageSigned(inBuff)) {
 
-          // build a string buffer
-          StringBuffer auditMessage = new StringBuffer(inBuff);
-
-          // continue to read input until end of signed message portion is reached.
-          while (inBuff.indexOf("::SignEnd::") == -1) {
-            inBuff = inReader.readLine();
-
-            // Check for end of input
-            if (inBuff == null) {
-              throw new Exception("Input file is corrupted and cannot be audited.");
-            }
-            auditMessage.append(inBuff);
-          }
-
-          inBuff = auditMessage.toString();
-
-          // verify the signed message
-          if (myAuditInstance.verifyAuditMessage(inBuff)) {
-            outWriter.write("Audit Report -- OK --> " + inBuff + '\n');
-          }
-          else {
-            outWriter.write("Audit Report -- Not OK --> " + inBuff + '\n');
-          }
-        }
-        else { // check for encrypted message
-          if (myAuditInstance.isMessageEncrypted(inBuff)) {
-
-            // build an encrypted string buffer
+            // build a string buffer
             StringBuffer auditMessage = new StringBuffer(inBuff);
 
-            // continue to read input until end of encrypted message portion is reached.
-            while (inBuff.indexOf("::EncEnd::") == -1) {
+            // continue to read input until end of signed message portion is reached.
+            while (inBuff.indexOf("::SignEnd::") == -1) {
               inBuff = inReader.readLine();
 
               // Check for end of input
@@ -155,21 +130,53 @@ public class CSFAuditTool extends CSFUtilsSuper {
               }
               auditMessage.append(inBuff);
             }
+
             inBuff = auditMessage.toString();
 
-            // Decrypt and decode the message
-            inBuff = myAuditInstance.decryptAuditMessage(inBuff);
-            outWriter.write("Audit Report -- OK --> " + inBuff + '\n');
+            // verify the signed message
+            if (myAuditInstance.verifyAuditMessage(inBuff)) {
+              outWriter.write("Audit Report -- OK --> " + inBuff + '\n');
+            }
+            else {
+              outWriter.write("Audit Report -- Not OK --> " + inBuff + '\n');
+            }
           }
-          else {
-            // Normal audit message
-            outWriter.write("Audit Report -- OK --> " + inBuff + '\n');
-         }
+          else { // check for encrypted message
+            if (myAuditInstance.isMessageEncrypted(inBuff)) {
+
+              // build an encrypted string buffer
+              StringBuffer auditMessage = new StringBuffer(inBuff);
+
+              // continue to read input until end of encrypted message portion is reached.
+              while (inBuff.indexOf("::EncEnd::") == -1) {
+                inBuff = inReader.readLine();
+
+                // Check for end of input
+                if (inBuff == null) {
+                  throw new Exception("Input file is corrupted and cannot be audited.");
+                }
+                auditMessage.append(inBuff);
+              }
+              inBuff = auditMessage.toString();
+
+              // Decrypt and decode the message
+              inBuff = myAuditInstance.decryptAuditMessage(inBuff);
+              outWriter.write("Audit Report -- OK --> " + inBuff + '\n');
+            }
+            else {
+              // Normal audit message
+              outWriter.write("Audit Report -- OK --> " + inBuff + '\n');
+           }
+          }
+          outWriter.flush();
         }
-        outWriter.flush();
       }
-      fstream.close();
-      outstream.close();
+      finally {
+        if (fstream != null) {
+          fstream.close();
+        }
+        outstream.close();
+      }
     }
     catch (Exception e) {
       throw new CSFException("CSFAuditTool exception:", e);

@@ -28,7 +28,7 @@ import java.security.cert.X509CRL;
 public class CSFCRL extends CSFPKIServices implements CSFICRL 
 {
     private X509CRL moCRL = null;
-    private CSFGlobalCRL moGlobal = null;
+    private volatile CSFGlobalCRL moGlobal = null;
 
     public CSFCRL(String fsSecurityRealm)
     {
@@ -55,6 +55,20 @@ public class CSFCRL extends CSFPKIServices implements CSFICRL
     public void init(X509CRL foCRL) 
     {
         moCRL = foCRL;
+
+        try
+        {
+            getGlobalCRL().init(foCRL.getEncoded());
+        }
+        catch (CRLException loException)
+        {
+            throw (new CSFRunTimeException(loException.getMessage(), loException));
+        }
+        catch (CSFGlobalException loException)
+        {
+            throw (new CSFRunTimeException(loException.getMessage(), loException));
+        }
+
         init();
     }
 
@@ -135,24 +149,29 @@ public class CSFCRL extends CSFPKIServices implements CSFICRL
             byte                loEncoded[] = ((moCRL != null) ? moCRL : (X509CRL)getEngine()).getEncoded();
             FileOutputStream    loFOS = new FileOutputStream(foFile);
 
-            if (fboolBinary)
-                loFOS.write(loEncoded);
-
-            else
+            try
             {
-                CSFIEncoder loEncoder = getPKIManager().getCSFManager().getEncoder();
-                Writer      loWriter = new OutputStreamWriter(loFOS);
+                if (fboolBinary)
+                    loFOS.write(loEncoded);
 
-                loWriter.write("-----BEGIN CRL-----");
-                loWriter.write("\n");
-                loWriter.write(loEncoder.encode(loEncoded));
-                loWriter.write("\n");
-                loWriter.write("-----END CRL-----");
-                loWriter.write("\n");
-                loWriter.flush();
+                else
+                {
+                    CSFIEncoder loEncoder = getPKIManager().getCSFManager().getEncoder();
+                    Writer      loWriter = new OutputStreamWriter(loFOS);
+
+                    loWriter.write("-----BEGIN CRL-----");
+                    loWriter.write("\n");
+                    loWriter.write(loEncoder.encode(loEncoded));
+                    loWriter.write("\n");
+                    loWriter.write("-----END CRL-----");
+                    loWriter.write("\n");
+                    loWriter.flush();
+                }
             }
-
-            loFOS.close();
+            finally
+            {
+                loFOS.close();
+            }
         }
         catch (CSFException loException)
         {
@@ -206,9 +225,10 @@ public class CSFCRL extends CSFPKIServices implements CSFICRL
 
             try
             {
-                moGlobal = new CSFGlobalCRL(getSecurityRealm());
-                moGlobal.setLDAPConnection(setupLDAPConnection());
-                moGlobal.setPreferences(getPKIManager().getPreferences());
+                CSFGlobalCRL loGlobal = new CSFGlobalCRL(getSecurityRealm());
+                loGlobal.setLDAPConnection(setupLDAPConnection());
+                loGlobal.setPreferences(getPKIManager().getPreferences());
+                moGlobal = loGlobal;
                 return (moGlobal);
             }
             catch (CSFGlobalException loException)

@@ -20,7 +20,7 @@ import java.util.List;
 
 public class CSFCertificate extends CSFPKIServices implements CSFICertificate
 {
-    private CSFGlobalCertificate moGlobal = null;
+    private volatile CSFGlobalCertificate moGlobal = null;
 
     public CSFCertificate(String fsSecurityRealm)
     {
@@ -112,24 +112,29 @@ public class CSFCertificate extends CSFPKIServices implements CSFICertificate
             byte                loEncoded[] = ((Certificate)getGlobalCertificate().getEngine()).getEncoded();
             FileOutputStream    loFOS = new FileOutputStream(foFile);
 
-            if (fboolBinary)
-                loFOS.write(loEncoded);
-
-            else
+            try
             {
-                CSFIEncoder loEncoder = getPKIManager().getCSFManager().getEncoder();
-                Writer      loWriter = new OutputStreamWriter(loFOS);
+                if (fboolBinary)
+                    loFOS.write(loEncoded);
 
-                loWriter.write("-----BEGIN CERTIFICATE-----");
-                loWriter.write("\n");
-                loWriter.write(loEncoder.encode(loEncoded));
-                loWriter.write("\n");
-                loWriter.write("-----END CERTIFICATE-----");
-                loWriter.write("\n");
-                loWriter.flush();
+                else
+                {
+                    CSFIEncoder loEncoder = getPKIManager().getCSFManager().getEncoder();
+                    Writer      loWriter = new OutputStreamWriter(loFOS);
+
+                    loWriter.write("-----BEGIN CERTIFICATE-----");
+                    loWriter.write("\n");
+                    loWriter.write(loEncoder.encode(loEncoded));
+                    loWriter.write("\n");
+                    loWriter.write("-----END CERTIFICATE-----");
+                    loWriter.write("\n");
+                    loWriter.flush();
+                }
             }
-
-            loFOS.close();
+            finally
+            {
+                loFOS.close();
+            }
         }
         catch (CSFException loException)
         {
@@ -183,9 +188,10 @@ public class CSFCertificate extends CSFPKIServices implements CSFICertificate
 
             try
             {
-                moGlobal = new CSFGlobalCertificate(getSecurityRealm());
-                moGlobal.setLDAPConnection(setupLDAPConnection());
-                moGlobal.setPreferences(getPKIManager().getPreferences());
+                CSFGlobalCertificate loGlobal = new CSFGlobalCertificate(getSecurityRealm());
+                loGlobal.setLDAPConnection(setupLDAPConnection());
+                loGlobal.setPreferences(getPKIManager().getPreferences());
+                moGlobal = loGlobal;
                 return (moGlobal);
             }
             catch (CSFGlobalException loException)

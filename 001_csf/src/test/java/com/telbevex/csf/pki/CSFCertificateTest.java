@@ -2,15 +2,18 @@ package com.telbevex.csf.pki;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telbevex.csf.CSFTestSupport;
 import com.telbevex.csf.common.CSFICRL;
 import com.telbevex.csf.common.CSFICertificate;
 import com.telbevex.csf.common.CSFManager;
+import com.telbevex.csf.common.CSFRunTimeException;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.cert.Certificate;
+import java.security.cert.X509CRL;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,7 +30,7 @@ class CSFCertificateTest {
 
   @BeforeAll
   static void setUp() throws Exception {
-    CSFTestSupport.usePreferences(moDir);
+    CSFTestSupport.usePreferences(moDir, "noport.LDAP_PORT", "none");
     msStore = CSFTestSupport.makeKeyStore(new File(moDir, "ca.jks"), "ca", "CN=Cert Test CA, O=Telbevex, C=US").getPath();
     keytool("-exportcert", "-alias", "ca", "-rfc", "-file", path("ca.pem"));
     keytool("-exportcert", "-alias", "ca", "-file", path("ca.der"));
@@ -78,6 +81,11 @@ class CSFCertificateTest {
     assertTrue(loFromFile.verify(((Certificate) loCA.getEngine()).getPublicKey()));
     assertFalse(loFromFile.verify(((Certificate) loOther.getEngine()).getPublicKey()));
 
+    CSFICRL loFromObject = CSFManager.getInstance().getCRL();
+    loFromObject.init((X509CRL) loFromFile.getEngine());
+    assertTrue(loFromObject.verify(((Certificate) loCA.getEngine()).getPublicKey()));
+    assertEquals(loFromFile.getEngine(), loFromObject.getEngine());
+
     CSFICRL loFromBytes = CSFManager.getInstance().getCRL();
     loFromBytes.init(Files.readAllBytes(new File(path("crl.der")).toPath()));
     loFromBytes.exportCRL(new File(path("out-crl.pem")), false);
@@ -86,6 +94,16 @@ class CSFCertificateTest {
     loExported.init(Files.readAllBytes(new File(path("out-crl.pem")).toPath()));
     assertEquals(loFromBytes.getEngine(), loExported.getEngine());
       }
+
+  @Test
+  void failedLDAPSetupIsNotKeptForLaterCalls() throws Exception {
+    CSFICertificate loCertificate = CSFManager.getInstance().getCertificate("noport");
+    assertThrows(CSFRunTimeException.class, () -> loCertificate.init(new File(path("ca.pem"))));
+    assertThrows(CSFRunTimeException.class, () -> loCertificate.init(new File(path("ca.pem"))));
+    CSFICRL loCRL = CSFManager.getInstance().getCRL("noport");
+    assertThrows(CSFRunTimeException.class, () -> loCRL.init(new File(path("crl.pem"))));
+    assertThrows(CSFRunTimeException.class, () -> loCRL.init(new File(path("crl.pem"))));
+  }
 
   private static String path(String fsName) {
     return new File(moDir, fsName).getPath();

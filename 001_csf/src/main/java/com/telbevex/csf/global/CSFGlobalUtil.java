@@ -5,11 +5,13 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.Provider;
 import java.security.Security;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -50,7 +52,8 @@ public abstract class CSFGlobalUtil {
     String lsKey = (fsKey == null) ? "" : fsKey.trim();
     Object[] loArgs = (foArgs == null) ? new Object[0] : foArgs.clone();
     // a placeholder that no argument fills stays empty
-    Object[] loFilled = {"", "", ""};
+    Object[] loFilled = new Object[Math.max(3, loArgs.length)];
+    Arrays.fill(loFilled, "");
     for (int liIndex = 0; liIndex < loArgs.length; liIndex++) {
       if (loArgs[liIndex] instanceof Throwable) {
         loArgs[liIndex] = ((Throwable) loArgs[liIndex]).getMessage();
@@ -78,9 +81,9 @@ public abstract class CSFGlobalUtil {
     }
     if (fsURL.startsWith("file:")) {
       try {
-        String lsPath = new URL(fsURL).getPath();
+        String lsPath = URLDecoder.decode(new URL(fsURL).getPath().replace("+", "%2B"), StandardCharsets.UTF_8);
         return strIsEmpty(lsPath) ? null : lsPath;
-      } catch (IOException loException) {
+      } catch (IOException | IllegalArgumentException loException) {
         return null;
       }
     }
@@ -440,7 +443,7 @@ public abstract class CSFGlobalUtil {
   }
 
   private static long toMillis(String fsDuration) throws CSFGlobalException {
-    if (strIsEmpty(fsDuration)) {
+    if (strIsEmpty(fsDuration) || strIsEmpty(fsDuration.trim())) {
       return 0;
     }
     String lsDuration = fsDuration.trim();

@@ -119,4 +119,15 @@ class CSFManagerBaseTest {
     assertEquals("The password is shorter than 8 characters.", CSFUtil.formatMessage("ERR_PW_TOO_SHORT", 8));
     assertEquals("ERR_NO_SUCH_KEY x", CSFUtil.formatMessage("ERR_NO_SUCH_KEY ", "x"));
   }
+
+  @Test
+  void keyStoreLoadsFromFileURLWithSpace() throws Exception {
+    File loDir = new File(moDir, "key stores");
+    loDir.mkdirs();
+    File loFile = CSFTestSupport.makeKeyStore(new File(loDir, "k.jks"), "k", "CN=Space, O=Telbevex, C=US");
+    CSFIKeyStore loStore = moManager.getKeyStore(null);
+    loStore.init();
+    loStore.load(loFile.toURI().toString(), "changeit");
+    assertNotNull(loStore.getCertificate("k"));
+  }
 }

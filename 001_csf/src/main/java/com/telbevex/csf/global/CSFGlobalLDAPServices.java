@@ -155,8 +155,17 @@ public class CSFGlobalLDAPServices implements CSFIGlobalLDAPServices
 	 */
 	public String getDNForAttribute(String fsBase, String fsAttributeName, String fsAttributeValue) throws CSFGlobalException
 	{
-		SearchResult loResult = (SearchResult) search(SearchControls.SUBTREE_SCOPE, fsBase, "(" + fsAttributeName + "={0})",
-			new Object[] { fsAttributeValue }, 1, 0, new String[0]).nextElement();
+		NamingEnumeration loResults = search(SearchControls.SUBTREE_SCOPE, fsBase, "(" + fsAttributeName + "={0})",
+			new Object[] { fsAttributeValue }, 1, 0, new String[0]);
+		SearchResult loResult = (SearchResult) loResults.nextElement();
+		try
+		{
+			loResults.close();
+		}
+		catch (NamingException loException)
+		{
+			throw failed("search", fsBase, loException);
+		}
 		return (loResult == null) ? null : loResult.getNameInNamespace();
 	}
 

@@ -136,7 +136,7 @@ class CSFManagerBaseTest {
     assertEquals(32, loSym.getCipherText().length);
 
     CSFIAsymCipher loAsym = moManager.getAsymCipher(null);
-    loAsym.init("RSA/ECB/PKCS1Padding", "BC");
+    loAsym.init();
     loAsym.encrypt();
     loAsym.doFinal("asym text");
     byte[] loAsymText = loAsym.getCipherText();
@@ -152,5 +152,16 @@ class CSFManagerBaseTest {
     loChunks.update("asym text");
     loChunks.doFinal(new byte[0]);
     assertEquals(256, loChunks.getCipherText().length);
+  }
+
+  @Test
+  void keyStoreLoadsFromFileURLWithSpace() throws Exception {
+    File loDir = new File(moDir, "key stores");
+    loDir.mkdirs();
+    File loFile = CSFTestSupport.makeKeyStore(new File(loDir, "k.jks"), "k", "CN=Space, O=Telbevex, C=US");
+    CSFIKeyStore loStore = moManager.getKeyStore(null);
+    loStore.init();
+    loStore.load(loFile.toURI().toString(), "changeit");
+    assertNotNull(loStore.getCertificate("k"));
   }
 }

@@ -68,6 +68,7 @@ public class CSFDataStore
 		
 		msURL = fsURL;
 		mboolCreate = true;
+		moPasswords.clear();
 
 		// load the data store
 		loadDataStore(fsURL);
@@ -83,6 +84,7 @@ public class CSFDataStore
 		
 		msURL = fsURL;
 		mboolCreate = false;
+		moPasswords.clear();
 
 		// load the data store
 		loadDataStore(msURL);
@@ -103,8 +105,9 @@ public class CSFDataStore
 	{
 		assertState(16, "datastore");
 		
-		// decrypt and return the data
-		return new String(((CSFISecureData)moPasswords.get(fsKey)).getData());
+		// decrypt and return the data; null for a key not in the store
+		CSFISecureData loSData = (CSFISecureData)moPasswords.get(fsKey);
+		return (loSData == null) ? null : new String(loSData.getData());
 	}
 	
 	// add or replace a data element
@@ -223,11 +226,16 @@ public class CSFDataStore
 
 		try
 		{
-			// load the properties file
-			loEncryptedProperties.load(loInputStream);
-			
-			// close the input stream
-			loInputStream.close();
+			try
+			{
+				// load the properties file
+				loEncryptedProperties.load(loInputStream);
+			}
+			finally
+			{
+				// close the input stream
+				loInputStream.close();
+			}
 		}
 		catch (IOException loException)
 		{
@@ -291,8 +299,16 @@ public class CSFDataStore
 					throw new CSFDataStoreException(CSFUtil.formatMessage("ERR_DATASTORE_CANNOT_LOCK", msURL));
 				else
 				{
-					// reload the datastore
-					loadDataStore(msURL);
+					// reload the datastore; release the lock if that fails
+					try
+					{
+						loadDataStore(msURL);
+					}
+					catch (CSFDataStoreException loException)
+					{
+						CSFUtil.unlockFile(lsPath);
+						throw loException;
+					}
 					// set the flag
 					mboolDataStoreLocked = true;
 				}
@@ -333,7 +349,7 @@ public class CSFDataStore
 		String lsPath = CSFUtil.getPath(fsURL);
 		if (lsPath != null)
 		{
-			FileOutputStream loDataStoreOutputStream;
+			FileOutputStream loDataStoreOutputStream = null;
 		
 			try
 			{
@@ -378,6 +394,9 @@ public class CSFDataStore
 				// close the stream
 				loDataStoreOutputStream.close();
 			
+				// the file exists now, a later reload must load it
+				mboolCreate = false;
+
 				// unlock the file
 				unlockDataStore();
 			}
@@ -388,6 +407,20 @@ public class CSFDataStore
 			catch (CSFException loException)
 			{
 				throw new CSFDataStoreException(CSFUtil.formatMessage("ERR_DATASTORE_CANNOT_SAVE_DATA"), loException);
+			}
+			finally
+			{
+				// on an error, close the stream and release the lock
+				try
+				{
+					if (loDataStoreOutputStream != null)
+						loDataStoreOutputStream.close();
+				}
+				catch (IOException loException)
+				{
+				}
+				if (mboolDataStoreLocked && CSFUtil.unlockFile(lsPath))
+					mboolDataStoreLocked = false;
 			}
 		}
 		else

@@ -2,6 +2,7 @@ package com.telbevex.csf.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telbevex.csf.CSFTestSupport;
@@ -38,6 +39,26 @@ class CSFDataToolTest {
     loDataStore.init();
     loDataStore.load(lsStore);
     assertEquals("secret one", loDataStore.getData("db"));
+    assertEquals("secret two", loDataStore.getData("ldap"));
+    assertNull(loDataStore.getData("mail"));
+  }
+
+  @Test
+  void createdStoreSavedTwiceAndNextStoreStartsEmpty() throws Exception {
+    CSFIDataStore loDataStore = CSFManager.getInstance().getDataStore();
+    String lsFirst = new File(moDir, "first.properties").getPath();
+    loDataStore.init();
+    loDataStore.create(lsFirst);
+    loDataStore.setData("db", "secret one");
+    loDataStore.save();
+    loDataStore.setData("ldap", "secret two");
+    loDataStore.save();
+
+    loDataStore.init();
+    loDataStore.create(new File(moDir, "second.properties").getPath());
+    assertNull(loDataStore.getData("db"));
+    loDataStore.init();
+    loDataStore.load(lsFirst);
     assertEquals("secret two", loDataStore.getData("ldap"));
   }
 

@@ -180,7 +180,8 @@ public class CSFKeyStore extends CSFBaseServices implements CSFIKeyStore
 	{
 		try
 		{
-			getGlobalKeystore().load(getGlobalKeystore().getURL(), fsPassword);
+			setPassword(fsPassword);
+			getGlobalKeystore().load(getGlobalKeystore().getURL(), getPassword());
 		}
 		catch (CSFGlobalException loException)
 		{

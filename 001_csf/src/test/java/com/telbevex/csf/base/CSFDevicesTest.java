@@ -8,6 +8,7 @@ import com.telbevex.csf.CSFTestSupport;
 import com.telbevex.csf.common.CSFIAsymCipher;
 import com.telbevex.csf.common.CSFIDigitalSignature;
 import com.telbevex.csf.common.CSFIEncryptionDevice;
+import com.telbevex.csf.common.CSFIKeyStore;
 import com.telbevex.csf.common.CSFManager;
 import java.io.File;
 import org.junit.jupiter.api.BeforeAll;
@@ -52,6 +53,15 @@ class CSFDevicesTest {
     loCipher.decrypt(loDevice.getDecryptionKey());
     loCipher.doFinal(loCipherText);
     assertEquals("secret text", new String(loCipher.getCipherText()));
+  }
+
+  @Test
+  void deviceKeyStoreTakesACertificate() throws Exception {
+    CSFIEncryptionDevice loDevice = CSFManager.getInstance().getEncryptionDevice();
+    loDevice.init();
+    CSFIKeyStore loKeyStore = (CSFIKeyStore) loDevice.getEngine();
+    loKeyStore.setCertificate("copy", loKeyStore.getCertificate("csf"));
+    assertEquals(loKeyStore.getCertificate("csf"), loKeyStore.getCertificate("copy"));
   }
 
   private static boolean verify(byte[] foData, byte[] foSignature) throws Exception {

@@ -435,7 +435,7 @@ public class CSFDefaultBaseManager implements CSFIBaseManager, CSFConstants
 		return getDataStore(moPreferences.getDataStoreClassImpl(), fsSecurityRealm);
 	}
 
-	private CSFISigningDevice getSigningDevice(String fsSigningDeviceImplClass, String fsSecurityRealm)
+	private synchronized CSFISigningDevice getSigningDevice(String fsSigningDeviceImplClass, String fsSecurityRealm)
 		throws CSFBaseManagerException
 	{
 		CSFISigningDevice loSigningDevice = (CSFISigningDevice) moSigningDeviceInstances.get(fsSigningDeviceImplClass + fsSecurityRealm);
@@ -465,7 +465,7 @@ public class CSFDefaultBaseManager implements CSFIBaseManager, CSFConstants
 		return loSigningDevice;
 	}
 
-	private CSFIEncryptionDevice getEncryptionDevice(String fsEncryptionDeviceImplClass,
+	private synchronized CSFIEncryptionDevice getEncryptionDevice(String fsEncryptionDeviceImplClass,
 		String fsSecurityRealm)
 		throws CSFBaseManagerException
 	{
@@ -498,7 +498,7 @@ public class CSFDefaultBaseManager implements CSFIBaseManager, CSFConstants
 		return loEncryptionDevice;
 	}
 
-	private CSFISystemCredentialProvider getSystemCredentialProvider(String fsSystemCredentialProviderImplClass,
+	private synchronized CSFISystemCredentialProvider getSystemCredentialProvider(String fsSystemCredentialProviderImplClass,
 		String fsSecurityRealm)
 		throws CSFBaseManagerException
 	{
@@ -530,7 +530,7 @@ public class CSFDefaultBaseManager implements CSFIBaseManager, CSFConstants
 		return loSystemCredentialProvider;
 	}
 
-	private CSFIDataStore getDataStore(String fsDataStoreImplClass, String fsSecurityRealm)
+	private synchronized CSFIDataStore getDataStore(String fsDataStoreImplClass, String fsSecurityRealm)
 		throws CSFBaseManagerException
 	{
 		CSFIDataStore loDataStore =

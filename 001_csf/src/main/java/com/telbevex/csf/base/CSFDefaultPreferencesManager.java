@@ -50,12 +50,13 @@ public class CSFDefaultPreferencesManager implements CSFIPreferencesManager, CSF
 		{
 			try
 			{
-				moPreferences = (CSFIPreferences) CSFUtil.manufactureObject(fsPreferencesImplClass,
+				CSFIPreferences loPreferences = (CSFIPreferences) CSFUtil.manufactureObject(fsPreferencesImplClass,
 					null, moCSFManager.getProperties(), "com.telbevex.csf.base.CSFPreferences", "preferences",
 					null, null);
 
-				moPreferences.loadPreferences(getPreferencesProvider());
-				moPreferences.setPreferencesManager(this);
+				loPreferences.loadPreferences(getPreferencesProvider());
+				loPreferences.setPreferencesManager(this);
+				moPreferences = loPreferences;
 
 
 			}

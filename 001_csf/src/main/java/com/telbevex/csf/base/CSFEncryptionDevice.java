@@ -117,7 +117,7 @@ public class CSFEncryptionDevice extends CSFBaseServices implements CSFIEncrypti
 	public Key getEncryptionKey(String fsAlias, String fsPassword) throws CSFException
 	{
 		assertState(2, "encryption device");
-		if (fsAlias == null)
+		if (fsAlias == null && msAlias != null)
 		{	//return the default asymetric public key
 			return (getEncryptionKey());
 		}
@@ -159,7 +159,7 @@ public class CSFEncryptionDevice extends CSFBaseServices implements CSFIEncrypti
 	public Key getDecryptionKey(String fsAlias, String fsPassword) throws CSFException
 	{
 		assertState(2, "encryption device");
-		if (fsAlias == null)
+		if (fsAlias == null && msAlias != null)
 		{	//return the default asymetric private key
 			return (getDecryptionKey());
 		}

@@ -260,10 +260,11 @@ public class CSFLDAPServices extends CSFBaseServices implements com.telbevex.csf
     		String lsDN=null;
     		NDC.push("DN base : "+fsBase+" Attribute Name : "+fsAttributeName+" Attribute Value : "+fsAttributeValue);
     		lsDN=getGlobalLDAPServices().getDNForAttribute(fsBase,fsAttributeName,fsAttributeValue);
-    		NDC.pop();
     		return lsDN;
 	    } catch (CSFGlobalException e) {
 		     throw new CSFLDAPException(e.getMessage(),e);
+	    } finally {
+		     NDC.pop();
 	    }
 	}
  
@@ -609,7 +610,7 @@ public class CSFLDAPServices extends CSFBaseServices implements com.telbevex.csf
 		    if(moGlobalLDAPServices!=null) return moGlobalLDAPServices;
 		    synchronized (CSFLDAPServices.class) {
 			    if(moGlobalLDAPServices!=null) return moGlobalLDAPServices;
-			    moGlobalLDAPServices=CSFGlobalLDAPServicesManager.getInstance().getServices(null);
+			    moGlobalLDAPServices=CSFGlobalLDAPServicesManager.getInstance().getServices(getSecurityRealm());
 			    return moGlobalLDAPServices;
 		    }
 		}

@@ -110,7 +110,7 @@ public class CSFSigningDevice extends CSFBaseServices implements CSFISigningDevi
         assertState(2,"signing device");
 
         // Use default alias/password?
-        if (fsAlias == null)
+        if (fsAlias == null && msAlias != null)
             return getSigningKey();
 
         return (PrivateKey)moKeyStore.getKey(fsAlias,fsPassword);
@@ -134,7 +134,7 @@ public class CSFSigningDevice extends CSFBaseServices implements CSFISigningDevi
         assertState(2,"signing device");
 
         // Use default alias?
-        if (fsAlias == null)
+        if (fsAlias == null && msAlias != null)
             return getVerificationKey();
 
         return moKeyStore.getPublicKey(fsAlias);
@@ -158,7 +158,7 @@ public class CSFSigningDevice extends CSFBaseServices implements CSFISigningDevi
         assertState(2,"signing device");
 
         // Use default alias?
-        if (fsAlias == null)
+        if (fsAlias == null && msAlias != null)
             return getVerificationDN();
 
         return ((X509Certificate)moKeyStore.getCertificate(fsAlias)).getSubjectDN().toString();
@@ -182,7 +182,7 @@ public class CSFSigningDevice extends CSFBaseServices implements CSFISigningDevi
         assertState(2,"signing device");
 
         // Use default alias?
-        if (fsAlias == null)
+        if (fsAlias == null && msAlias != null)
             return getVerificationCertificate();
 
         return moKeyStore.getCertificate(fsAlias);

@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 /**
@@ -431,6 +432,9 @@ public class CSFInternalToken extends CSFAuthServices implements
 		try {
 			moAssertion = new Properties();
 			moAssertion.load(new ByteArrayInputStream(fsToken.getBytes()));
+			msUsername = null;
+			msAssertionID = null;
+			moAttributes.clear();
 		} catch (IOException loException) {
 			throw (new CSFTokenException(CSFUtil
 					.formatMessage("ERR_CANNOT_IMPORT_TOKEN"), loException));
@@ -502,6 +506,7 @@ public class CSFInternalToken extends CSFAuthServices implements
 
 			// Create a date formatter.
 			SimpleDateFormat loDateFormatter = new SimpleDateFormat(INTERNAL_TOKEN_DATE_FORMAT);
+			loDateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 			// Generate the unique identifier for the token.
 			CSFIEncoder loEncoder = getAuthManager().getCSFManager().getEncoder();
@@ -591,7 +596,7 @@ public class CSFInternalToken extends CSFAuthServices implements
 			// Sign message digest.
 			CSFIDigitalSignature loDsig = getAuthManager().getCSFManager()
 					.getDigitalSignature();
-			loDsig.init(1);
+			loDsig.init(1, null, null, moSigningDevice);
 			loDsig.update(loDigest);
 
 			byte[] loSignature = loDsig.sign();
@@ -623,6 +628,7 @@ public class CSFInternalToken extends CSFAuthServices implements
 
 		// Create a date formatter.
 		SimpleDateFormat loDateFormatter = new SimpleDateFormat(INTERNAL_TOKEN_DATE_FORMAT);
+		loDateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		// Read the assertion's data.
 		Date loNotBefore;
@@ -729,7 +735,7 @@ public class CSFInternalToken extends CSFAuthServices implements
 			// Verify the signature.
 			CSFIDigitalSignature loDsig = getAuthManager().getCSFManager()
 					.getDigitalSignature();
-			loDsig.init(2);
+			loDsig.init(2, null, null, moSigningDevice);
 			loDsig.update(loDigest);
 
 			if (loDsig.verify(loSignature) == true) {

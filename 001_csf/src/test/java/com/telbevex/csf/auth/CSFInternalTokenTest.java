@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.telbevex.csf.CSFTestSupport;
 import com.telbevex.csf.common.CSFIIdentityAsserter;
+import com.telbevex.csf.common.CSFISigningDevice;
 import com.telbevex.csf.common.CSFIToken;
 import com.telbevex.csf.common.CSFITokenFactory;
 import com.telbevex.csf.common.CSFManager;
@@ -12,6 +13,7 @@ import com.telbevex.csf.common.CSFUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,7 +33,9 @@ class CSFInternalTokenTest {
   @BeforeAll
   static void setUp() throws Exception {
     File loKeys = CSFTestSupport.makeKeyStore(new File(moDir, "keys.jks"), "csf", "CN=CSF Test");
+    CSFTestSupport.makeKeyStore(loKeys, "other", "CN=CSF Other");
     CSFTestSupport.usePreferences(moDir, "csfkeys.KEY_STORE_URL", "file:" + loKeys.getPath(),
+        "strong.SIGNING_DEVICE_KEY_STORE_ALIAS", "other",
         "TOKEN_CLASS_IMPL", "com.telbevex.csf.auth.CSFInternalToken",
         "TOKEN_FACTORY_CLASS_IMPL", "com.telbevex.csf.auth.CSFBaseTokenFactory");
     moManager = CSFManager.getInstance();
@@ -68,6 +72,33 @@ class CSFInternalTokenTest {
     loErrors.clear();
     assertFalse(loExpired.verify(loErrors));
     assertEquals(CSFUtil.formatMessage("ERR_TOKEN_EXPIRED"), loErrors.get(0));
+  }
+
+  @Test
+  void tokenSignedWithTheCallersDeviceVerifiesWithItOnly() throws Exception {
+    CSFISigningDevice loOther = moManager.getSigningDevice("strong");
+    loOther.init();
+    CSFIToken loToken = moManager.getTokenFactory().createToken("jsmith", 3, null);
+    loToken.init(loOther);
+    CSFIToken loImported = moManager.getTokenFactory().importToken(loToken.exportToken());
+    ArrayList loErrors = new ArrayList();
+    assertFalse(loImported.verify(loErrors));
+    loImported.init(loOther);
+    assertTrue(loImported.verify(loErrors), loErrors.toString());
+  }
+
+  @Test
+  void tokenMadeInOneTimeZoneVerifiesInAnother() throws Exception {
+    ArrayList loErrors = new ArrayList();
+    TimeZone loDefault = TimeZone.getDefault();
+    try {
+      TimeZone.setDefault(TimeZone.getTimeZone("GMT-10:00"));
+      String lsToken = export("jsmith", null);
+      TimeZone.setDefault(TimeZone.getTimeZone("GMT+10:00"));
+      assertTrue(moManager.getTokenFactory().importToken(lsToken).verify(loErrors), loErrors.toString());
+    } finally {
+      TimeZone.setDefault(loDefault);
+    }
   }
 
   @Test

@@ -183,7 +183,7 @@ public class CSFBaseTokenFactory extends CSFAuthServices implements CSFITokenFac
             String lsAssertionID = (String) foAttributes.get("referencedtokenid");
 
             loReferencedToken =
-                (CSFIToken) moTokenCache.get(
+                removeTokenFromCache(
                     fsUsername + (String) foAttributes.get("referencedtokenid"));
 
             if (loReferencedToken == null) {
@@ -231,11 +231,11 @@ public class CSFBaseTokenFactory extends CSFAuthServices implements CSFITokenFac
         moTokenCache.put(fsKey, foToken);
     }
 
-    private synchronized void removeTokenFromCache(String fsKey) {
-        moTokenCache.remove(fsKey);
+    private synchronized CSFIToken removeTokenFromCache(String fsKey) {
+        return (CSFIToken) moTokenCache.remove(fsKey);
     }
 
-    private CSFIToken getTokenFromCache(String fsKey) {
+    private synchronized CSFIToken getTokenFromCache(String fsKey) {
         return (CSFIToken) moTokenCache.get(fsKey);
     }
 

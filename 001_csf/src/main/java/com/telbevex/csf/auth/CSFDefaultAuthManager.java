@@ -304,7 +304,7 @@ public class CSFDefaultAuthManager
 
 //--------------------------------------------------------------------------------------------------
   
-  private CSFITokenFactory getTokenFactory(
+  private synchronized CSFITokenFactory getTokenFactory(
       final String fsTokenFactoryImplClass,
       final String fsSecurityRealm) 
     throws CSFAuthManagerException 

@@ -247,6 +247,10 @@ public class CSFLoginAuthenticatorManager implements CSFConstants
 								break;
 							}
 						}
+						catch (LoginException ex)
+						{
+							throw ex;
+						}
 						catch (Exception ex)
 						{
 							throw new CSFException("Authenticator failure", ex);

@@ -19,6 +19,7 @@ import java.security.cert.X509Certificate;
 import java.util.HashMap;
 
 import javax.security.auth.Subject;
+import javax.security.auth.login.LoginException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,7 +41,8 @@ class CSFLoginTest {
   static void setUp() throws Exception {
     File loKeys = CSFTestSupport.makeKeyStore(new File(moDir, "keys.jks"), "csf", "CN=CSF Test");
     CSFTestSupport.usePreferences(moDir, "csfkeys.KEY_STORE_URL", "file:" + loKeys.getPath(),
-        "LDAP_PORT", CSFTestLDAP.start(), "ENABLE_SSO", "true");
+        "LDAP_PORT", CSFTestLDAP.start(), "ENABLE_SSO", "true",
+        "refusing.LOGIN_AUTHENTICATOR_1", RefusingAuthenticator.class.getName());
     System.setProperty("java.security.auth.login.config",
         CSFLoginTest.class.getClassLoader().getResource("csf-jaas.conf").toString());
     moManager = CSFManager.getInstance();
@@ -81,6 +83,25 @@ class CSFLoginTest {
     Subject loSSOSubject = login("login", lsAsserted, null);
     assertTrue(loSSOSubject.getPrincipals().contains(CSFUserIDPrincipal.getInstance("jdoe")));
     assertEquals(loToken.getAssertionID(), CSFUtil.getToken(loSSOSubject).getAssertionID());
+  }
+
+  /** An authenticator that refuses every user with a login exception. */
+  public static class RefusingAuthenticator extends CSFPasswordLoginAuthenticator {
+    public RefusingAuthenticator(CSFManager foManager) {
+      super(foManager);
+    }
+
+    @Override
+    public boolean authenticate() throws LoginException {
+      throw new LoginException("refused");
+    }
+  }
+
+  @Test
+  void authenticatorLoginExceptionReachesTheCaller() throws Exception {
+    CSFLoginAuthenticatorManager loManager = new CSFLoginAuthenticatorManager(new HashMap(), moManager, "refusing");
+    loManager.load(moManager.getPreferences());
+    assertEquals("refused", assertThrows(LoginException.class, loManager::authenticate).getMessage());
   }
 
   @Test

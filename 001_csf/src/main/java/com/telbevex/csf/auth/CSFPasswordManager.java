@@ -497,6 +497,8 @@ public class CSFPasswordManager extends CSFAuthServices
       {
         return;
       }
+      /* First decrypt all passwords with the old secret */
+      loSurrogatePM.decryptAllPasswords (loSurrogatePM.getSecretPassword (), loSurrogatePM.getSecretData ());
       if (loSurrogatePM.getUseEncPassword ())
       {
         /* Generate the new Secret */

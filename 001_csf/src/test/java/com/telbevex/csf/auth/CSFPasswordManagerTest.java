@@ -87,5 +87,13 @@ class CSFPasswordManagerTest {
     loSurrogate.registerExistingApplication("mail", loUser.getApplicationPassword("mail"));
     loAdmin.registerSurrogate(loSurrogate);
     assertEquals("Mail-Secret-8", loSurrogate.getApplicationClearPassword("mail"));
+
+    // the admin changes the user's password twice; the user logs in with the last one
+    loAdmin.changeSurrogatePassword("bob", loPM.setupPassword("Carl5word6Y"));
+    CSFIPassword loLast = loPM.setupPassword("Dave7word8Z");
+    loAdmin.changeSurrogatePassword("bob", loLast);
+    loUser = login("bob", 2, "Dave7word8Z", loLast.getEncrypted());
+    loUser.registerExistingApplication("mail", loSurrogate.getApplicationPassword("mail"));
+    assertEquals("Mail-Secret-8", loUser.getApplicationClearPassword("mail"));
   }
 }

@@ -78,7 +78,7 @@ public class CSFCertificateIdentityAsserter extends CSFAuthServices implements C
     // Only look at the first cert in the certificate chain.
     Object loToken = null;
     
-    if (foToken.getClass().isArray())
+    if (foToken.getClass().isArray() && Array.getLength(foToken) > 0)
     {
       loToken = Array.get(foToken, 0);
     }
@@ -126,7 +126,7 @@ public class CSFCertificateIdentityAsserter extends CSFAuthServices implements C
         String lsMappedUsername = loIdentityMapper.map(loCertificate);
         String lsEncryptedUsername =
           "@@$!ENC!$@@" +
-          getAuthManager().getCSFManager().encryptSessionData(fsTokenType + lsMappedUsername);
+          getAuthManager().getCSFManager().encryptSessionData("X.509" + lsMappedUsername);
         
         return lsEncryptedUsername;
       }

@@ -9,6 +9,7 @@ import com.telbevex.csf.common.CSFUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import javax.security.auth.callback.CallbackHandler;
 
@@ -125,15 +126,16 @@ protected Object[] assertUserIDInternal(String fsTokenType, Object foToken) thro
 		throw new CSFIdentityAsserterException (CSFUtil.formatMessage("ERR_INVALID_TOKEN_CLASS", foToken.getClass().getName(), String.class.getName()));
 	}
 	
+	NDC.push ("Token : " + fsTokenType);
 	try {
 		loTokenFactory = getAuthManager().getCSFManager().getTokenFactory(getSecurityRealm());
 				
-		NDC.push ("Token : " + fsTokenType);
 		loToken = loTokenFactory.importToken((String)foToken);
 	} catch (CSFException loException) {
 		throw new CSFIdentityAsserterException(CSFUtil.formatMessage("ERR_CANNOT_IMPORT_TOKEN"), loException);
+	} finally {
+		NDC.pop();
 	}
-	NDC.pop();
 	
 	loErrors = new ArrayList();
 	if (loToken.verify(loErrors)) {
@@ -144,7 +146,7 @@ protected Object[] assertUserIDInternal(String fsTokenType, Object foToken) thro
 			lsMappedUsername = loIdentityMapper.map(loToken.getUsername(), loToken.getAttributes());
 			
 			lsEncryptedUsername = "@@$!ENC!$@@" + getAuthManager().getCSFManager().encryptSessionData(
-								fsTokenType + lsMappedUsername + "|" + loToken.getAssertionID());
+								fsTokenType.toUpperCase(Locale.ROOT) + lsMappedUsername + "|" + loToken.getAssertionID());
 			
 			loTokenFactory.registerToken(lsMappedUsername, loToken);
 			

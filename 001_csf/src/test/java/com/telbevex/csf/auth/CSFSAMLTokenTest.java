@@ -13,6 +13,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.log4j.NDC;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -89,5 +91,10 @@ class CSFSAMLTokenTest {
     assertThrows(CSFIdentityAsserterException.class, () -> loInternal.assertUserID("SAML_TOKEN", lsToken));
     assertThrows(CSFIdentityAsserterException.class,
         () -> loAsserter.assertUserID("SAML_TOKEN", lsToken.replace(">jdoe<", ">root<")));
+
+    // a token that cannot be imported leaves the diagnostic context as it was
+    int liDepth = NDC.getDepth();
+    assertThrows(CSFIdentityAsserterException.class, () -> loAsserter.assertUserID("SAML_TOKEN", "no token"));
+    assertEquals(liDepth, NDC.getDepth());
   }
 }

@@ -77,7 +77,7 @@ public class CSFAuthentication extends CSFAuthServices implements CSFIAuthentica
                 loException);
         }
 
-        setState( 2);
+        setState( 4);
 
     } // login( Principal, CSFICredential, String)
 
@@ -117,12 +117,12 @@ public class CSFAuthentication extends CSFAuthServices implements CSFIAuthentica
                 loException);
         }
 
-        setState( 2);
+        setState( 4);
 
     } // login( CallbackHandler)
 
     public Subject getSubject() {
-        assertState(2, "authentication");
+        assertState(4, "authentication");
 
         return moLoginContext.getSubject();
     }

@@ -152,12 +152,14 @@ public class CSFLDAPLoginAuthenticator implements
 
       loLDAP = moCSFManager.getLDAPServices(getSecurityRealm(msUserID));
       loLDAP.init(loLDAPQueryConnection);
-      msDN = loLDAP.getDNForAttribute(
-        moCSFManager.getPreferences().getLDAPBaseDN(getSecurityRealm(msUserID)),
-        moCSFManager.getPreferences().getLDAPSearchAttribute(getSecurityRealm(msUserID)),
-        mapUserIDToLDAPAttribute(msUserID));
-
-      loLDAP.close();
+      try {
+        msDN = loLDAP.getDNForAttribute(
+          moCSFManager.getPreferences().getLDAPBaseDN(getSecurityRealm(msUserID)),
+          moCSFManager.getPreferences().getLDAPSearchAttribute(getSecurityRealm(msUserID)),
+          mapUserIDToLDAPAttribute(msUserID));
+      } finally {
+        loLDAP.close();
+      }
 
       if (msDN == null) {
         CSFUtil.addLoginError(moSharedState,
@@ -190,8 +192,11 @@ public class CSFLDAPLoginAuthenticator implements
 
       loLDAP = moCSFManager.getLDAPServices(getSecurityRealm(msUserID));
       loLDAP.init(loLDAPConnection);
-      moLDAPAttributes = loLDAP.read(msDN, loRetAttributes);
-      loLDAP.close();
+      try {
+        moLDAPAttributes = loLDAP.read(msDN, loRetAttributes);
+      } finally {
+        loLDAP.close();
+      }
 
     } catch (CSFGlobalException loException) {
       CSFUtil.addLoginError(moSharedState, loException.getMessage());

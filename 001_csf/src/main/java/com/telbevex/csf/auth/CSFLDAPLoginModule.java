@@ -122,12 +122,14 @@ public class CSFLDAPLoginModule implements CSFConstants, LoginModule {
 
       loLDAP = moCSFManager.getLDAPServices(msSecurityRealm);
       loLDAP.init(loLDAPQueryConnection);
-      lsDN = loLDAP.getDNForAttribute(
-        moCSFManager.getPreferences().getLDAPBaseDN(msSecurityRealm),
-        moCSFManager.getPreferences().getLDAPSearchAttribute(msSecurityRealm),
-        msUserID);
-
-      loLDAP.close();
+      try {
+        lsDN = loLDAP.getDNForAttribute(
+          moCSFManager.getPreferences().getLDAPBaseDN(msSecurityRealm),
+          moCSFManager.getPreferences().getLDAPSearchAttribute(msSecurityRealm),
+          msUserID);
+      } finally {
+        loLDAP.close();
+      }
 
       // an empty DN or password would result in an unauthenticated bind
       if (lsDN == null || lsDN.length() == 0

@@ -708,10 +708,10 @@ public class CSFPassword extends CSFAuthServices implements CSFIPassword {
    /**
    * Retrieves the password value decrypted.
    *
-   * @return Decrypted password value.
+   * @return Decrypted password value, or null if no password value was set.
    */
    private String getPasswordInternal() {
-      return new String(moPassword.getData());
+      return moPassword == null ? null : new String(moPassword.getData());
    }
 
    /**

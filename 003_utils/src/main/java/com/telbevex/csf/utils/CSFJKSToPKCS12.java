@@ -21,7 +21,7 @@ public class CSFJKSToPKCS12 extends CSFUtilsSuper {
    */
   public static void main(String args[]) {
     String securityRealm  = null;
-    String springKeyStore = null;
+    String jksKeyStore = null;
     String keyStorePwd    = null;
     String entryAlias     = null;
     String entryPwd       = null;
@@ -38,7 +38,7 @@ public class CSFJKSToPKCS12 extends CSFUtilsSuper {
           securityRealm = getopt.getOptarg();
           break;
         case 'k':
-          springKeyStore = getopt.getOptarg();
+          jksKeyStore = getopt.getOptarg();
           break;
         case 'P':
           keyStorePwd = getopt.getOptarg();
@@ -68,7 +68,7 @@ public class CSFJKSToPKCS12 extends CSFUtilsSuper {
       if (getopt.getOptind() < args.length) {
         throw new CSFUtilsException(CSFUtil.formatMessage("ERR_UTILS_BAD_USAGE", getUsage()));
       }
-      convert(springKeyStore, keyStorePwd, entryAlias, entryPwd, pkcsStore, securityRealm);
+      convert(jksKeyStore, keyStorePwd, entryAlias, entryPwd, pkcsStore, securityRealm);
     }
     catch (CSFException e) {
       e.printStackTrace();
@@ -86,15 +86,15 @@ public class CSFJKSToPKCS12 extends CSFUtilsSuper {
   /**
    * Converts a JKS keystore to PKCS12 format.
    */
-  public static void convert(String springKeyStore, String keyStorePwd, String entryAlias,
+  public static void convert(String jksKeyStore, String keyStorePwd, String entryAlias,
                              String entryPwd, String pkcsStore, String securityRealm) throws CSFException
   {
     try {
       CSFIKeyStore myKeyStore = CSFManager.getInstance().getKeyStore(securityRealm);
       myKeyStore.init();
-      File keyStoreFile = new File(CSFUtil.getPath(springKeyStore));
+      File keyStoreFile = new File(CSFUtil.getPath(jksKeyStore));
       if (keyStoreFile.exists()) {
-        myKeyStore.load(springKeyStore, keyStorePwd);
+        myKeyStore.load(jksKeyStore, keyStorePwd);
 
         CSFIKeyStore pkcsKeyStore = CSFManager.getInstance().getKeyStore(securityRealm);
         pkcsKeyStore.init("PKCS12", "BC");
@@ -106,7 +106,7 @@ public class CSFJKSToPKCS12 extends CSFUtilsSuper {
         pkcsKeyStore.save(keyStorePwd);
       }
       else {
-        throw new CSFUtilsException(CSFUtil.formatMessage("ERR_FILE_NOT_FOUND", springKeyStore));
+        throw new CSFUtilsException(CSFUtil.formatMessage("ERR_FILE_NOT_FOUND", jksKeyStore));
       }
     }
     catch (Exception e) {

@@ -105,11 +105,11 @@ public class CSFLDAPTool extends CSFUtilsSuper {
     public static void listCAs(String securityRealm) throws CSFException {
         try {
 
-            CSFILDAPServices tls = CSFManager.getInstance().getLDAPServices(securityRealm);
-            tls.init();
+            CSFILDAPServices ldapServices = CSFManager.getInstance().getLDAPServices(securityRealm);
+            ldapServices.init();
 
             NamingEnumeration caList =
-                tls.searchSubTree(CSFManager.getInstance().getPreferences().getLDAPBaseDN(securityRealm),
+                ldapServices.searchSubTree(CSFManager.getInstance().getPreferences().getLDAPBaseDN(securityRealm),
                                         "(objectclass="
                                         + CSFManager.getInstance().getPreferences().getPKILDAPCAObjectClass(securityRealm) + ")",
                                         new String[] {
@@ -157,22 +157,22 @@ public class CSFLDAPTool extends CSFUtilsSuper {
             ldc.setReferralType(CSFManager.getInstance().getPreferences().getLDAPReferralType(securityRealm));
             ldc.setUserDN(CSFManager.getInstance().getPreferences().getLDAPAdminDN(securityRealm));
             ldc.setPassword(CSFManager.getInstance().getPreferences().getLDAPAdminPassword(securityRealm));
-            CSFILDAPServices tls = CSFManager.getInstance().getLDAPServices(securityRealm);
-            tls.init(ldc);
+            CSFILDAPServices ldapServices = CSFManager.getInstance().getLDAPServices(securityRealm);
+            ldapServices.init(ldc);
 
             Attribute CACertificate = new BasicAttribute(CSFManager.getInstance().getPreferences().getPKILDAPCACertAttribute(securityRealm),
                                             "".getBytes());
-            Attribute Userertificate = new BasicAttribute(CSFManager.getInstance().getPreferences().getPKILDAPUserCertAttribute(securityRealm),
+            Attribute UserCertificate = new BasicAttribute(CSFManager.getInstance().getPreferences().getPKILDAPUserCertAttribute(securityRealm),
                                             "".getBytes());
 
             CACertificate.add("".getBytes());
-            Userertificate.add("".getBytes());
+            UserCertificate.add("".getBytes());
 
             Attributes ats = new BasicAttributes();
             ats.put(CACertificate);
-            ats.put(Userertificate);
+            ats.put(UserCertificate);
 
-            tls.updateAttributes(dn, ats);
+            ldapServices.updateAttributes(dn, ats);
 
         }
         catch (Exception e) {

@@ -239,9 +239,8 @@ public class CSFSocketProvider extends CSFNetServices implements CSFISocketProvi
     
     try{
   	  SocketFactory loSocketFactory = getClientSocketFactory();
-  	  Socket loSocket               = loSocketFactory.createSocket(fsHostname, fiPort);
   	  
-  	  return loSocket;
+  	  return loSocketFactory.createSocket(fsHostname, fiPort);
 
   	}catch(Exception loException){
       throw new CSFSocketProviderException(

@@ -95,7 +95,7 @@ public class CSFSocketProvider extends CSFNetServices implements CSFISocketProvi
  */
  
   /**
-   * Get the engine componenent implementation.  This returns a reference to 
+   * Get the engine component implementation.  This returns a reference to 
    * this socket provider.
    * <p>  
    * @return  		An object instance

@@ -95,7 +95,7 @@ public class CSFSocketProvider extends CSFNetServices implements CSFISocketProvi
  */
  
   /**
-   * Get the engine componenent implementation.  This returns a reference to 
+   * Get the engine component implementation.  This returns a reference to 
    * this socket provider.
    * <p>  
    * @return  		An object instance
@@ -239,9 +239,8 @@ public class CSFSocketProvider extends CSFNetServices implements CSFISocketProvi
     
     try{
   	  SocketFactory loSocketFactory = getClientSocketFactory();
-  	  Socket loSocket               = loSocketFactory.createSocket(fsHostname, fiPort);
   	  
-  	  return loSocket;
+  	  return loSocketFactory.createSocket(fsHostname, fiPort);
 
   	}catch(Exception loException){
       throw new CSFSocketProviderException(

@@ -319,20 +319,20 @@ public class CSFCertificateGenerator extends CSFPKIServices implements CSFICerti
          if (moExtensions != null)
          {
             // key usage extension
-            if (moExtensions.isExtnSet("2.5.29.15"))
+            if (moExtensions.isExtnSet(CSFICertificateExtensions.KEY_USAGE_OID))
             {
                loCertGen.addExtension(
-                     moExtensions.getExtnOID("2.5.29.15"),
-                     moExtensions.getExtnCriticality("2.5.29.15"),
-                     new X509KeyUsage(moExtensions.getExtnValue("2.5.29.15")));
+                     moExtensions.getExtnOID(CSFICertificateExtensions.KEY_USAGE_EXTN),
+                     moExtensions.getExtnCriticality(CSFICertificateExtensions.KEY_USAGE_OID),
+                     new X509KeyUsage(moExtensions.getExtnValue(CSFICertificateExtensions.KEY_USAGE_OID)));
             }
             // basic constraints extension
-            if (moExtensions.isExtnSet("2.5.29.19"))
+            if (moExtensions.isExtnSet(CSFICertificateExtensions.BASIC_CONSTRAINTS_OID))
             {
-               int liConstraint = moExtensions.getExtnValue("2.5.29.19");
+               int liConstraint = moExtensions.getExtnValue(CSFICertificateExtensions.BASIC_CONSTRAINTS_OID);
                BasicConstraints loBasicConstraints = null;
                // a value of 0 yields a CA certificate without path length limit
-               if (liConstraint == 0)
+               if (liConstraint == CSFICertificateExtensions.BASIC_CONSTRAINTS_CA)
                {
                   loBasicConstraints = new BasicConstraints(Integer.MAX_VALUE);
                }
@@ -341,8 +341,8 @@ public class CSFCertificateGenerator extends CSFPKIServices implements CSFICerti
                   loBasicConstraints = new BasicConstraints(false);
                }
                loCertGen.addExtension(
-                     moExtensions.getExtnOID("2.5.29.19"),
-                     moExtensions.getExtnCriticality("2.5.29.19"),
+                     moExtensions.getExtnOID(CSFICertificateExtensions.BASIC_CONSTRAINTS_EXTN),
+                     moExtensions.getExtnCriticality(CSFICertificateExtensions.BASIC_CONSTRAINTS_OID),
                      loBasicConstraints);
             }
          }

@@ -174,10 +174,10 @@ public class CSFProcCertReq extends CSFUtilsSuper
       CSFICertificateExtensions loExtensions = CSFManager.getInstance().getCertificateExtensions();
       
       // Key usage extension, plus basic constraints for an intermediate CA
-      loExtensions.setExtn("2.5.29.15", 166, true);
+      loExtensions.setExtn(CSFICertificateExtensions.KEY_USAGE_OID, 166, true);
       if(fboolIntermediate)
       {
-        loExtensions.setExtn("2.5.29.19", 0, true);
+        loExtensions.setExtn(CSFICertificateExtensions.BASIC_CONSTRAINTS_OID, CSFICertificateExtensions.BASIC_CONSTRAINTS_INTERMEDIATE, true);
       }
       
       CSFICertificateGenerator loCertGen = CSFManager.getInstance().getCertificateGenerator(fsSecurityRealm);

@@ -34,10 +34,10 @@ public class CSFCertificateExtensions implements CSFICertificateExtensions {
      * @param fboolCriticality The criticality 
      */
     public void setExtn(String fsType, int fiValue, boolean fboolCriticality) {
-        Extension moExtension = new Extension();
-        moExtension.setValue(fiValue);
-        moExtension.setCriticality(fboolCriticality);
-        moExtensions.put(fsType,moExtension);
+        Extension loExtension = new Extension();
+        loExtension.setValue(fiValue);
+        loExtension.setCriticality(fboolCriticality);
+        moExtensions.put(fsType,loExtension);
     }
 
     /**

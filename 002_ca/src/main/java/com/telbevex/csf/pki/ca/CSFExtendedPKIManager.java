@@ -25,7 +25,7 @@ public class CSFExtendedPKIManager extends CSFDefaultPKIManager {
                                         getCSFManager().getProperties(),
                                         "com.telbevex.csf.pki.ca.CSFCertificateGenerator",
                                         "certificate generator",
-                                        new Class[] { stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass },
+                                        new Class[] { String.class },
                                         new Object[] { fsSecurityRealm });
         }
         catch (CSFException loException) {
@@ -49,7 +49,7 @@ public class CSFExtendedPKIManager extends CSFDefaultPKIManager {
                                         getCSFManager().getProperties(),
                                         "com.telbevex.csf.pki.ca.CSFCertificateRequest",
                                         "certificate request",
-                                        new Class[] { stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass },
+                                        new Class[] { String.class },
                                         new Object[] { fsSecurityRealm });
         }
         catch (CSFException loException) {
@@ -73,7 +73,7 @@ public class CSFExtendedPKIManager extends CSFDefaultPKIManager {
                                         getCSFManager().getProperties(),
                                         "com.telbevex.csf.pki.ca.CSFCertificatePublisher",
                                         "certificate publisher",
-                                        new Class[] { stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass },
+                                        new Class[] { String.class },
                                         new Object[] { fsSecurityRealm });
         }
         catch (CSFException loException) {
@@ -118,7 +118,7 @@ public class CSFExtendedPKIManager extends CSFDefaultPKIManager {
                                  getCSFManager().getProperties(),
                                  "com.telbevex.csf.pki.ca.CSFCRLGenerator",
                                  "CRL generator",
-                                 new Class[] { stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass },
+                                 new Class[] { String.class },
                                  new Object[] {fsSecurityRealm });
         }
         catch (CSFException loException) {
@@ -142,7 +142,7 @@ public class CSFExtendedPKIManager extends CSFDefaultPKIManager {
                                 getCSFManager().getProperties(),
                                 "com.telbevex.csf.pki.ca.CSFCRLPublisher",
                                 "CRL publisher",
-                                new Class[] { stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass },
+                                new Class[] { String.class },
                                 new Object[] { fsSecurityRealm });
         }
         catch (CSFException loException) {
@@ -152,16 +152,5 @@ public class CSFExtendedPKIManager extends CSFDefaultPKIManager {
         loCRLPublisher.setPKIManager(this);
 
         return loCRLPublisher;
-    }
-    static Class stringClass;
-
-    static Class classForName(String className) {
-
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException notFound) {
-            throw new NoClassDefFoundError(notFound.getMessage());
-        }
     }
 }

@@ -319,17 +319,17 @@ public class CSFCertificateGenerator extends CSFPKIServices implements CSFICerti
          if (moExtensions != null)
          {
             // key usage extension
-            if (moExtensions.isExtnSet(CSFICertificateExtensions.KEY_USAGE_OID))
+            if (moExtensions.isExtnSet(CSFICertificateExtensions.KEY_USAGE_EXTN))
             {
                loCertGen.addExtension(
                      moExtensions.getExtnOID(CSFICertificateExtensions.KEY_USAGE_EXTN),
-                     moExtensions.getExtnCriticality(CSFICertificateExtensions.KEY_USAGE_OID),
-                     new X509KeyUsage(moExtensions.getExtnValue(CSFICertificateExtensions.KEY_USAGE_OID)));
+                     moExtensions.getExtnCriticality(CSFICertificateExtensions.KEY_USAGE_EXTN),
+                     new X509KeyUsage(moExtensions.getExtnValue(CSFICertificateExtensions.KEY_USAGE_EXTN)));
             }
             // basic constraints extension
-            if (moExtensions.isExtnSet(CSFICertificateExtensions.BASIC_CONSTRAINTS_OID))
+            if (moExtensions.isExtnSet(CSFICertificateExtensions.BASIC_CONSTRAINTS_EXTN))
             {
-               int liConstraint = moExtensions.getExtnValue(CSFICertificateExtensions.BASIC_CONSTRAINTS_OID);
+               int liConstraint = moExtensions.getExtnValue(CSFICertificateExtensions.BASIC_CONSTRAINTS_EXTN);
                BasicConstraints loBasicConstraints = null;
                // a value of 0 yields a CA certificate without path length limit
                if (liConstraint == CSFICertificateExtensions.BASIC_CONSTRAINTS_CA)
@@ -342,7 +342,7 @@ public class CSFCertificateGenerator extends CSFPKIServices implements CSFICerti
                }
                loCertGen.addExtension(
                      moExtensions.getExtnOID(CSFICertificateExtensions.BASIC_CONSTRAINTS_EXTN),
-                     moExtensions.getExtnCriticality(CSFICertificateExtensions.BASIC_CONSTRAINTS_OID),
+                     moExtensions.getExtnCriticality(CSFICertificateExtensions.BASIC_CONSTRAINTS_EXTN),
                      loBasicConstraints);
             }
          }

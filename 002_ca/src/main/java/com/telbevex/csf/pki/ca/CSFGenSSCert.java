@@ -145,8 +145,8 @@ public class CSFGenSSCert extends CSFUtilsSuper
       CSFICertificateExtensions loExtensions = CSFManager.getInstance().getCertificateExtensions();
       
       // Key usage and basic constraints extensions
-      loExtensions.setExtn(CSFICertificateExtensions.KEY_USAGE_OID, 166, true);
-      loExtensions.setExtn(CSFICertificateExtensions.BASIC_CONSTRAINTS_OID, CSFICertificateExtensions.BASIC_CONSTRAINTS_CA, true);
+      loExtensions.setExtn(CSFICertificateExtensions.KEY_USAGE_EXTN, 166, true);
+      loExtensions.setExtn(CSFICertificateExtensions.BASIC_CONSTRAINTS_EXTN, CSFICertificateExtensions.BASIC_CONSTRAINTS_CA, true);
       
       CSFICertificateGenerator loCertGen = CSFManager.getInstance().getCertificateGenerator(fsSecurityRealm);
       

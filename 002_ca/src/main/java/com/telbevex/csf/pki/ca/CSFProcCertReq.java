@@ -174,10 +174,10 @@ public class CSFProcCertReq extends CSFUtilsSuper
       CSFICertificateExtensions loExtensions = CSFManager.getInstance().getCertificateExtensions();
       
       // Key usage extension, plus basic constraints for an intermediate CA
-      loExtensions.setExtn(CSFICertificateExtensions.KEY_USAGE_OID, 166, true);
+      loExtensions.setExtn(CSFICertificateExtensions.KEY_USAGE_EXTN, 166, true);
       if(fboolIntermediate)
       {
-        loExtensions.setExtn(CSFICertificateExtensions.BASIC_CONSTRAINTS_OID, CSFICertificateExtensions.BASIC_CONSTRAINTS_INTERMEDIATE, true);
+        loExtensions.setExtn(CSFICertificateExtensions.BASIC_CONSTRAINTS_EXTN, CSFICertificateExtensions.BASIC_CONSTRAINTS_INTERMEDIATE, true);
       }
       
       CSFICertificateGenerator loCertGen = CSFManager.getInstance().getCertificateGenerator(fsSecurityRealm);

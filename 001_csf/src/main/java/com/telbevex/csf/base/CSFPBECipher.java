@@ -59,7 +59,7 @@ public class CSFPBECipher extends CSFBaseServices implements CSFIPBECipher
     throws CSFPBECipherException
     {
         try {
-            moKey = (CSFIPBEKey)getBaseManager().getCSFManager().getPBEKey(getSecurityRealm());
+            moKey = getBaseManager().getCSFManager().getPBEKey(getSecurityRealm());
             if (msAlgorithm == null)
                 moKey.init();
             else if (msProvider == null)

@@ -58,7 +58,7 @@ public class CSFSecureData extends CSFBaseServices implements CSFISecureData
         if (mboolPerformObfuscation) {
             try {
                 moRandomNumberGenerator =
-                    (CSFIRandomNumberGenerator)getBaseManager().getCSFManager().getRandomNumberGenerator(
+                    getBaseManager().getCSFManager().getRandomNumberGenerator(
                         getSecurityRealm());
                 moRandomNumberGenerator.init();
 

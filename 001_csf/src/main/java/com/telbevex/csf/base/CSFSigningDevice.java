@@ -49,7 +49,7 @@ public class CSFSigningDevice extends CSFBaseServices implements CSFISigningDevi
                 msPassword = getBaseManager().getPreferences().getSigningDeviceKeyStoreAliasPassword(getSecurityRealm());
 
             if (moKeyStore == null) {
-                moKeyStore = (CSFIKeyStore)getBaseManager().getCSFManager().getKeyStore(
+                moKeyStore = getBaseManager().getCSFManager().getKeyStore(
                     getBaseManager().getPreferences().getSigningDeviceKeyStoreRealm(getSecurityRealm()));
 
                 moKeyStore.init();

@@ -90,7 +90,7 @@ public class CSFSymCipher extends CSFBaseServices implements CSFISymCipher
         }
 
         try {
-            moRandomNumberGenerator = (CSFIRandomNumberGenerator)getBaseManager().getCSFManager().getRandomNumberGenerator(
+            moRandomNumberGenerator = getBaseManager().getCSFManager().getRandomNumberGenerator(
                 getSecurityRealm());
 
             moRandomNumberGenerator.init();
@@ -142,7 +142,7 @@ public class CSFSymCipher extends CSFBaseServices implements CSFISymCipher
         // Create a new random key, if one not provided.
         try {
             if (moKey == null) {
-                moKey = (CSFISymKey)getBaseManager().getCSFManager().getSymKey(getSecurityRealm());
+                moKey = getBaseManager().getCSFManager().getSymKey(getSecurityRealm());
                 moKey.init(CSFUtil.getAlgorithmFromTransformation(msTransformation),msProvider);
                 moKey.generate();
             }
@@ -371,7 +371,7 @@ public class CSFSymCipher extends CSFBaseServices implements CSFISymCipher
     throws CSFCipherException
     {
         try {
-            moKey = (CSFISymKey)getBaseManager().getCSFManager().getSymKey(getSecurityRealm());
+            moKey = getBaseManager().getCSFManager().getSymKey(getSecurityRealm());
             moKey.init(CSFUtil.getAlgorithmFromTransformation(msTransformation),msProvider);
             moKey.load(foKeyData);
         }
@@ -390,7 +390,7 @@ public class CSFSymCipher extends CSFBaseServices implements CSFISymCipher
     throws CSFCipherException
     {
         try {
-            moKey = (CSFISymKey)getBaseManager().getCSFManager().getSymKey(getSecurityRealm());
+            moKey = getBaseManager().getCSFManager().getSymKey(getSecurityRealm());
             moKey.init(CSFUtil.getAlgorithmFromTransformation(msTransformation),msProvider);
             moKey.load(foKey);
         }

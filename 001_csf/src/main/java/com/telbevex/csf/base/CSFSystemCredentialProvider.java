@@ -7,7 +7,7 @@ import com.telbevex.csf.common.CSFUtil;
 
 public class CSFSystemCredentialProvider extends CSFBaseServices implements CSFISystemCredentialProvider
    {
-   CSFISecureData loSData = null;
+   CSFISecureData moSData = null;
 
    //----------------------------------------------------------------------------
    // Constructors
@@ -35,9 +35,9 @@ public class CSFSystemCredentialProvider extends CSFBaseServices implements CSFI
          // The characters of our credential are sealed within an instance of
          // the secure data CSF service.
 
-         loSData = getBaseManager().getCSFManager().getSecureData();
-         loSData.init();
-         loSData.doFinal(engineGetCredential());
+         moSData = getBaseManager().getCSFManager().getSecureData();
+         moSData.init();
+         moSData.doFinal(engineGetCredential());
          }
       catch (CSFException loException)
          {
@@ -55,7 +55,7 @@ public class CSFSystemCredentialProvider extends CSFBaseServices implements CSFI
       {
       assertState(2, "system credential provider");
 
-      return loSData.getData();
+      return moSData.getData();
       }
 
    //----------------------------------------------------------------------------

@@ -257,10 +257,8 @@ public class CSFLDAPServices extends CSFBaseServices implements com.telbevex.csf
 	{
 		assertState(2,"ldap services");
 		try {
-    		String lsDN=null;
     		NDC.push("DN base : "+fsBase+" Attribute Name : "+fsAttributeName+" Attribute Value : "+fsAttributeValue);
-    		lsDN=getGlobalLDAPServices().getDNForAttribute(fsBase,fsAttributeName,fsAttributeValue);
-    		return lsDN;
+    		return getGlobalLDAPServices().getDNForAttribute(fsBase,fsAttributeName,fsAttributeValue);
 	    } catch (CSFGlobalException e) {
 		     throw new CSFLDAPException(e.getMessage(),e);
 	    } finally {

@@ -68,7 +68,7 @@ public class CSFDefaultBaseManager implements CSFIBaseManager, CSFConstants
 
 
 
-	public CSFIAudit getAudit(Object foObject, String fsGranularity, String fsSecurityRealm) throws CSFBaseManagerException
+	public CSFIAudit getAudit(Object foObject, String fsFunctionalArea, String fsSecurityRealm) throws CSFBaseManagerException
 	{
 		CSFIAudit loAudit = null;
 
@@ -76,7 +76,7 @@ public class CSFDefaultBaseManager implements CSFIBaseManager, CSFConstants
 		{
 			loAudit = (CSFIAudit) CSFUtil.manufactureObject(moPreferences.getAuditClassImpl(), null, moCSFManager.getProperties(),
 				"com.telbevex.csf.base.CSFAudit", "audit", new Class[] {Object.class, String.class, String.class},
-				new Object[] {foObject, fsGranularity, fsSecurityRealm});
+				new Object[] {foObject, fsFunctionalArea, fsSecurityRealm});
 
 		}
 		catch (CSFException loException)

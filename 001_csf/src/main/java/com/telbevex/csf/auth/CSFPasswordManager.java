@@ -83,7 +83,7 @@ public class CSFPasswordManager extends CSFAuthServices
   {
     try
     {
-      CSFIPassword loPassword = (CSFIPassword)
+      CSFIPassword loPassword =
                                 getAuthManager ().getCSFManager ()
                                                  .getPassword (getSecurityRealm ());
       loPassword.init (fsPassword);
@@ -108,7 +108,7 @@ public class CSFPasswordManager extends CSFAuthServices
   {
     try
     {
-      CSFIPassword loPassword = (CSFIPassword)
+      CSFIPassword loPassword =
                                 getAuthManager ().getCSFManager ()
                                                  .getPassword (getSecurityRealm ());
       loPassword.init ();
@@ -157,7 +157,7 @@ public class CSFPasswordManager extends CSFAuthServices
     {
       /* Used to Encode and decode byte[] as String */
       /* in the encrypted secret Password          */
-      moCoder = (CSFIEncoder)getAuthManager ().getCSFManager ().getEncoder (getSecurityRealm ());
+      moCoder = getAuthManager ().getCSFManager ().getEncoder (getSecurityRealm ());
     }
     catch (CSFException loException)
     {
@@ -176,7 +176,7 @@ public class CSFPasswordManager extends CSFAuthServices
     moPassword = foEnteredPassword;
     try
     {
-      CSFIAuthentication loAuthentication = (CSFIAuthentication)
+      CSFIAuthentication loAuthentication =
                                             getAuthManager ().getCSFManager ()
                                                              .getAuthentication (getSecurityRealm ());
       CSFCredential loCredential = CSFCredential.getInstance ();
@@ -231,7 +231,7 @@ public class CSFPasswordManager extends CSFAuthServices
   {
     try
     {
-      CSFIPasswordManager loPM = (CSFIPasswordManager)
+      CSFIPasswordManager loPM =
                                   getAuthManager ().getCSFManager ()
                                                    .getPasswordManager (getSecurityRealm ());
       loPM.init ();
@@ -319,7 +319,7 @@ public class CSFPasswordManager extends CSFAuthServices
         System.arraycopy (loSecretData, 0, loSecret, liCurrPosition, loSecretData.length);
 
         /* Encrypt the secret Password with assymetric cipher */
-        CSFIAsymCipher loACipher = (CSFIAsymCipher)
+        CSFIAsymCipher loACipher =
                                     getAuthManager ().getCSFManager ()
                                                      .getAsymCipher (getSecurityRealm ());
         loACipher.init ();
@@ -546,7 +546,7 @@ public class CSFPasswordManager extends CSFAuthServices
     {
       String lsEncryptedSecret = getSecret ();
       /* Decrypt the secret password with assymetric cipher */
-      CSFIAsymCipher loACipher = (CSFIAsymCipher)
+      CSFIAsymCipher loACipher =
                                   getAuthManager ().getCSFManager ()
                                                    .getAsymCipher (getSecurityRealm ());
       loACipher.init ();
@@ -655,7 +655,7 @@ public class CSFPasswordManager extends CSFAuthServices
         String lsEncryptedPassword = fsEncryptedPassword;
         int liPasswordSaltSize = getAuthManager ().getPreferences ().getPasswordSaltSize (getSecurityRealm ());
         byte[] loPasswordSalt = new byte[liPasswordSaltSize];
-        System.arraycopy ((byte[])moCoder.decode (lsEncryptedPassword), 0, loPasswordSalt, 0, liPasswordSaltSize);
+        System.arraycopy (moCoder.decode (lsEncryptedPassword), 0, loPasswordSalt, 0, liPasswordSaltSize);
         loSalt = CSFUtil.reverseByteArray (loPasswordSalt);
       }
       else
@@ -680,7 +680,7 @@ public class CSFPasswordManager extends CSFAuthServices
       }
 
       /* Derive the secret password from the entered password */
-      CSFIPassword loPassword = (CSFIPassword)
+      CSFIPassword loPassword =
                                   getAuthManager ().getCSFManager ()
                                                    .getPassword (getSecurityRealm ());
       /* Use reversed password */
@@ -688,7 +688,7 @@ public class CSFPasswordManager extends CSFAuthServices
       /* Encrypt it with the salt */
       setSecretPassword (loPassword.getEncrypted (loSalt));
 
-      CSFIPBEKey loSecret = (CSFIPBEKey)
+      CSFIPBEKey loSecret =
                              getAuthManager ().getCSFManager ()
                                               .getPBEKey (getSecurityRealm ());
       loSecret.init ();
@@ -715,7 +715,7 @@ public class CSFPasswordManager extends CSFAuthServices
 
     try
     {
-      CSFIKeyStore loKeyStore = (CSFIKeyStore)
+      CSFIKeyStore loKeyStore =
                                  getAuthManager ().getCSFManager ()
                                                  .getKeyStore (getAuthManager ().getPreferences ().getPasswordManagerKeyStoreRealm (getSecurityRealm ()));
       loKeyStore.init ();
@@ -835,7 +835,7 @@ public class CSFPasswordManager extends CSFAuthServices
     try
     {
       /* Encrypt the data password with symetric PBE cipher */
-      CSFIPBECipher loPBECipher = (CSFIPBECipher)
+      CSFIPBECipher loPBECipher =
                         getAuthManager ().getCSFManager ()
                                          .getPBECipher (getSecurityRealm ());
 
@@ -857,7 +857,7 @@ public class CSFPasswordManager extends CSFAuthServices
   {
     try
     {
-      CSFIPBECipher loPBECipher = (CSFIPBECipher)
+      CSFIPBECipher loPBECipher =
                         getAuthManager ().getCSFManager ()
                                          .getPBECipher (getSecurityRealm ());
       loPBECipher.init ();

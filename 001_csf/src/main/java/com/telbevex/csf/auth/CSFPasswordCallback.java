@@ -16,7 +16,7 @@ public class CSFPasswordCallback implements Callback
 	 */
 	public void setPassword(char [] foPassword)
 	{
-		moPassword = foPassword != null ? (char []) foPassword.clone() : null;
+		moPassword = foPassword != null ? foPassword.clone() : null;
 	}
 
 	/**
@@ -26,7 +26,7 @@ public class CSFPasswordCallback implements Callback
 	 */
 	public char [] getPassword()
 	{
-		return moPassword != null ? (char []) moPassword.clone() : null;
+		return moPassword != null ? moPassword.clone() : null;
 	}
 
 	/**

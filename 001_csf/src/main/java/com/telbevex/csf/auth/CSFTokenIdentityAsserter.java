@@ -140,7 +140,7 @@ protected Object[] assertUserIDInternal(String fsTokenType, Object foToken) thro
 	loErrors = new ArrayList();
 	if (loToken.verify(loErrors)) {
 		try {
-			loIdentityMapper = (CSFIIdentityMapper)getAuthManager().getCSFManager().getIdentityMapper(
+			loIdentityMapper = getAuthManager().getCSFManager().getIdentityMapper(
 										getSecurityRealm());
 			loIdentityMapper.init();
 			lsMappedUsername = loIdentityMapper.map(loToken.getUsername(), loToken.getAttributes());
@@ -151,7 +151,7 @@ protected Object[] assertUserIDInternal(String fsTokenType, Object foToken) thro
 			loTokenFactory.registerToken(lsMappedUsername, loToken);
 			
 			results[0] = lsEncryptedUsername;
-			results[1] = (CSFIToken) loToken;
+			results[1] = loToken;
 			
 			return results;
 		} catch (CSFException loException) {

@@ -31,7 +31,7 @@ public class CSFPasswordManager extends CSFAuthServices
   private CSFIEncoder moCoder = null;
 
   private boolean  mboolAuthenticated = false;
-  private int msiRole = 2;
+  private int miRole = 2;
   private String   msUserID = null;
   private CSFIPassword moPassword = null;
 
@@ -49,7 +49,7 @@ public class CSFPasswordManager extends CSFAuthServices
   private boolean   mboolUseEncPassword = true;
 
   /* Key store load status: 2 = not loaded, 1 = loaded, 3 = load failed */
-  private int liKeyStoreLoadStatus = 2;
+  private int miKeyStoreLoadStatus = 2;
   private Subject moSubject = null;
 
   public CSFPasswordManager (String fsSecurityRealm)
@@ -172,7 +172,7 @@ public class CSFPasswordManager extends CSFAuthServices
               throws CSFPasswordManagerException
   {
     msUserID = fsUserID;
-    msiRole = fiRole;
+    miRole = fiRole;
     moPassword = foEnteredPassword;
     try
     {
@@ -210,18 +210,18 @@ public class CSFPasswordManager extends CSFAuthServices
                      int fiRole)
   {
     msUserID = fsUserID;
-    msiRole = fiRole;
+    miRole = fiRole;
   }
 
   public void setRole (int fiRole)
                        throws CSFPasswordManagerException
   {
-    msiRole = fiRole;
+    miRole = fiRole;
   }
 
   public int getRole ()
   {
-    return msiRole;
+    return miRole;
   }
 
   public CSFIPasswordManager createUser (String fsUserID,
@@ -279,7 +279,7 @@ public class CSFPasswordManager extends CSFAuthServices
 
   public boolean isAdmin ()
   {
-    return (msiRole == 1);
+    return (miRole == 1);
   }
 
   /****************************************/
@@ -432,22 +432,22 @@ public class CSFPasswordManager extends CSFAuthServices
     }
   }
 
-  public void registerSurrogate (CSFIPasswordManager loSurrogatePM)
+  public void registerSurrogate (CSFIPasswordManager foSurrogatePM)
                                  throws CSFPasswordManagerException
   {
-    moSurrogatePM.put (loSurrogatePM.getUserID (), loSurrogatePM);
+    moSurrogatePM.put (foSurrogatePM.getUserID (), foSurrogatePM);
     try
     {
       /* Call lazy getPrivateKey() to initialize state if necessary */
       if (getPrivateKey () != null)
       {
         /* Only if Commom Admin state is initialized, propagate this state */
-        loSurrogatePM.setCommonAdminKeyStoreAlias (getCommonAdminKeyStoreAlias ());
-        loSurrogatePM.setCommonAdminApplicationAlias (getCommonAdminApplicationAlias ());
-        loSurrogatePM.setUseEncPassword (getUseEncPassword());
+        foSurrogatePM.setCommonAdminKeyStoreAlias (getCommonAdminKeyStoreAlias ());
+        foSurrogatePM.setCommonAdminApplicationAlias (getCommonAdminApplicationAlias ());
+        foSurrogatePM.setUseEncPassword (getUseEncPassword());
         /* Continue init with this propagated state */
-        loSurrogatePM.decryptSecret (getPrivateKey ());
-        loSurrogatePM.decryptAllPasswords (loSurrogatePM.getSecretPassword (), loSurrogatePM.getSecretData ());
+        foSurrogatePM.decryptSecret (getPrivateKey ());
+        foSurrogatePM.decryptAllPasswords (foSurrogatePM.getSecretPassword (), foSurrogatePM.getSecretData ());
       }
     }
     catch (CSFException loException)
@@ -756,18 +756,18 @@ public class CSFPasswordManager extends CSFAuthServices
   {
     try
     {
-      if (liKeyStoreLoadStatus == 2)
+      if (miKeyStoreLoadStatus == 2)
       {
         loadKeyStoreData ();
-        liKeyStoreLoadStatus = 1;
-      } else if (liKeyStoreLoadStatus == 3) {
+        miKeyStoreLoadStatus = 1;
+      } else if (miKeyStoreLoadStatus == 3) {
           throw new CSFPasswordManagerException (CSFUtil.formatMessage
               ("ERR_PM_CANNOT_LOAD_KEYSTORE"), null);
       }
     }
     catch (CSFPasswordManagerException loException)
     {
-      liKeyStoreLoadStatus = 3;
+      miKeyStoreLoadStatus = 3;
       throw loException;
     }
     return moPublicKeyToEncryptSecret;
@@ -778,18 +778,18 @@ public class CSFPasswordManager extends CSFAuthServices
   {
     try
     {
-      if (liKeyStoreLoadStatus == 2)
+      if (miKeyStoreLoadStatus == 2)
       {
         loadKeyStoreData ();
-        liKeyStoreLoadStatus = 1;
-      } else if (liKeyStoreLoadStatus == 3) {
+        miKeyStoreLoadStatus = 1;
+      } else if (miKeyStoreLoadStatus == 3) {
           throw new CSFPasswordManagerException (CSFUtil.formatMessage
               ("ERR_PM_CANNOT_LOAD_KEYSTORE"), null);
       }
     }
     catch (CSFPasswordManagerException loException)
     {
-      liKeyStoreLoadStatus = 3;
+      miKeyStoreLoadStatus = 3;
       throw loException;
     }
     return moPrivateKeyToDecryptSecret;

@@ -652,10 +652,9 @@ public class CSFPasswordManager extends CSFAuthServices
       byte[] loSalt = null;
       if (fsEncryptedPassword != null)
       {
-        String lsEncryptedPassword = fsEncryptedPassword;
         int liPasswordSaltSize = getAuthManager ().getPreferences ().getPasswordSaltSize (getSecurityRealm ());
         byte[] loPasswordSalt = new byte[liPasswordSaltSize];
-        System.arraycopy (moCoder.decode (lsEncryptedPassword), 0, loPasswordSalt, 0, liPasswordSaltSize);
+        System.arraycopy (moCoder.decode (fsEncryptedPassword), 0, loPasswordSalt, 0, liPasswordSaltSize);
         loSalt = CSFUtil.reverseByteArray (loPasswordSalt);
       }
       else

@@ -94,7 +94,7 @@ public class CSFLoginAuthenticatorManager implements CSFConstants
 		msRealm = fsRealm;
 	}
 
-	public void load(CSFIPreferences loPreferences)
+	public void load(CSFIPreferences foPreferences)
 			throws CSFException
 	{
 		String lsAuthenticators = null;
@@ -103,7 +103,7 @@ public class CSFLoginAuthenticatorManager implements CSFConstants
 
 		while (true)
 		{
-			lsAuthenticators = (String) loPreferences.getPreference(msRealm, "LOGIN_AUTHENTICATOR_" + liIndex, false);
+			lsAuthenticators = (String) foPreferences.getPreference(msRealm, "LOGIN_AUTHENTICATOR_" + liIndex, false);
 			if (lsAuthenticators == null)
 			{
 				break;

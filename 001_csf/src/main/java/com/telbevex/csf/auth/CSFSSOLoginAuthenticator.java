@@ -111,7 +111,7 @@ public CSFSSOLoginAuthenticator (CSFManager foCSFManager) {
 	public boolean authenticate() throws LoginException {
 		try {
 			String lsData = null;
-         	String lsTemp = null;
+         	String lsAssertedUserID = null;
          	String lsTempEncryptedUserID = null;
 
 			// make sure we are receiving an encrypted userID
@@ -125,23 +125,23 @@ public CSFSSOLoginAuthenticator (CSFManager foCSFManager) {
 			lsData = moCSFManager.decryptSessionData(lsTempEncryptedUserID);
 
 			// data must be in the form <token_type><userID>
-			lsTemp = null;
+			lsAssertedUserID = null;
 
 			if (lsData.startsWith("SAML_TOKEN"))
 			{
 				// trim off the token_type
-				lsTemp = lsData.substring("SAML_TOKEN".length());
+				lsAssertedUserID = lsData.substring("SAML_TOKEN".length());
 			}
 			
 			else if(lsData.startsWith("INTERNAL_TOKEN")) {
-				lsTemp = lsData.substring("INTERNAL_TOKEN".length());
+				lsAssertedUserID = lsData.substring("INTERNAL_TOKEN".length());
 			}
 			else {
 				return false;
 			}
 
-		  	msUserID 		= CSFUtil.getUserIDFromAssertedUserID (lsTemp);
-			msAssertionID 	= CSFUtil.getAssertionIDFromAssertedUserID (lsTemp);
+		  	msUserID 		= CSFUtil.getUserIDFromAssertedUserID (lsAssertedUserID);
+			msAssertionID 	= CSFUtil.getAssertionIDFromAssertedUserID (lsAssertedUserID);
 
 			return true;
 

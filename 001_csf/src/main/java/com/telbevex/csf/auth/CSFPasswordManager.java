@@ -31,7 +31,7 @@ public class CSFPasswordManager extends CSFAuthServices
   private CSFIEncoder moCoder = null;
 
   private boolean  mboolAuthenticated = false;
-  private int msiRole = 2;
+  private int miRole = 2;
   private String   msUserID = null;
   private CSFIPassword moPassword = null;
 
@@ -49,7 +49,7 @@ public class CSFPasswordManager extends CSFAuthServices
   private boolean   mboolUseEncPassword = true;
 
   /* Key store load status: 2 = not loaded, 1 = loaded, 3 = load failed */
-  private int liKeyStoreLoadStatus = 2;
+  private int miKeyStoreLoadStatus = 2;
   private Subject moSubject = null;
 
   public CSFPasswordManager (String fsSecurityRealm)
@@ -83,7 +83,7 @@ public class CSFPasswordManager extends CSFAuthServices
   {
     try
     {
-      CSFIPassword loPassword = (CSFIPassword)
+      CSFIPassword loPassword =
                                 getAuthManager ().getCSFManager ()
                                                  .getPassword (getSecurityRealm ());
       loPassword.init (fsPassword);
@@ -108,7 +108,7 @@ public class CSFPasswordManager extends CSFAuthServices
   {
     try
     {
-      CSFIPassword loPassword = (CSFIPassword)
+      CSFIPassword loPassword =
                                 getAuthManager ().getCSFManager ()
                                                  .getPassword (getSecurityRealm ());
       loPassword.init ();
@@ -157,7 +157,7 @@ public class CSFPasswordManager extends CSFAuthServices
     {
       /* Used to Encode and decode byte[] as String */
       /* in the encrypted secret Password          */
-      moCoder = (CSFIEncoder)getAuthManager ().getCSFManager ().getEncoder (getSecurityRealm ());
+      moCoder = getAuthManager ().getCSFManager ().getEncoder (getSecurityRealm ());
     }
     catch (CSFException loException)
     {
@@ -172,11 +172,11 @@ public class CSFPasswordManager extends CSFAuthServices
               throws CSFPasswordManagerException
   {
     msUserID = fsUserID;
-    msiRole = fiRole;
+    miRole = fiRole;
     moPassword = foEnteredPassword;
     try
     {
-      CSFIAuthentication loAuthentication = (CSFIAuthentication)
+      CSFIAuthentication loAuthentication =
                                             getAuthManager ().getCSFManager ()
                                                              .getAuthentication (getSecurityRealm ());
       CSFCredential loCredential = CSFCredential.getInstance ();
@@ -210,18 +210,18 @@ public class CSFPasswordManager extends CSFAuthServices
                      int fiRole)
   {
     msUserID = fsUserID;
-    msiRole = fiRole;
+    miRole = fiRole;
   }
 
   public void setRole (int fiRole)
                        throws CSFPasswordManagerException
   {
-    msiRole = fiRole;
+    miRole = fiRole;
   }
 
   public int getRole ()
   {
-    return msiRole;
+    return miRole;
   }
 
   public CSFIPasswordManager createUser (String fsUserID,
@@ -231,7 +231,7 @@ public class CSFPasswordManager extends CSFAuthServices
   {
     try
     {
-      CSFIPasswordManager loPM = (CSFIPasswordManager)
+      CSFIPasswordManager loPM =
                                   getAuthManager ().getCSFManager ()
                                                    .getPasswordManager (getSecurityRealm ());
       loPM.init ();
@@ -279,7 +279,7 @@ public class CSFPasswordManager extends CSFAuthServices
 
   public boolean isAdmin ()
   {
-    return (msiRole == 1);
+    return (miRole == 1);
   }
 
   /****************************************/
@@ -319,7 +319,7 @@ public class CSFPasswordManager extends CSFAuthServices
         System.arraycopy (loSecretData, 0, loSecret, liCurrPosition, loSecretData.length);
 
         /* Encrypt the secret Password with assymetric cipher */
-        CSFIAsymCipher loACipher = (CSFIAsymCipher)
+        CSFIAsymCipher loACipher =
                                     getAuthManager ().getCSFManager ()
                                                      .getAsymCipher (getSecurityRealm ());
         loACipher.init ();
@@ -432,22 +432,22 @@ public class CSFPasswordManager extends CSFAuthServices
     }
   }
 
-  public void registerSurrogate (CSFIPasswordManager loSurrogatePM)
+  public void registerSurrogate (CSFIPasswordManager foSurrogatePM)
                                  throws CSFPasswordManagerException
   {
-    moSurrogatePM.put (loSurrogatePM.getUserID (), loSurrogatePM);
+    moSurrogatePM.put (foSurrogatePM.getUserID (), foSurrogatePM);
     try
     {
       /* Call lazy getPrivateKey() to initialize state if necessary */
       if (getPrivateKey () != null)
       {
         /* Only if Commom Admin state is initialized, propagate this state */
-        loSurrogatePM.setCommonAdminKeyStoreAlias (getCommonAdminKeyStoreAlias ());
-        loSurrogatePM.setCommonAdminApplicationAlias (getCommonAdminApplicationAlias ());
-        loSurrogatePM.setUseEncPassword (getUseEncPassword());
+        foSurrogatePM.setCommonAdminKeyStoreAlias (getCommonAdminKeyStoreAlias ());
+        foSurrogatePM.setCommonAdminApplicationAlias (getCommonAdminApplicationAlias ());
+        foSurrogatePM.setUseEncPassword (getUseEncPassword());
         /* Continue init with this propagated state */
-        loSurrogatePM.decryptSecret (getPrivateKey ());
-        loSurrogatePM.decryptAllPasswords (loSurrogatePM.getSecretPassword (), loSurrogatePM.getSecretData ());
+        foSurrogatePM.decryptSecret (getPrivateKey ());
+        foSurrogatePM.decryptAllPasswords (foSurrogatePM.getSecretPassword (), foSurrogatePM.getSecretData ());
       }
     }
     catch (CSFException loException)
@@ -546,7 +546,7 @@ public class CSFPasswordManager extends CSFAuthServices
     {
       String lsEncryptedSecret = getSecret ();
       /* Decrypt the secret password with assymetric cipher */
-      CSFIAsymCipher loACipher = (CSFIAsymCipher)
+      CSFIAsymCipher loACipher =
                                   getAuthManager ().getCSFManager ()
                                                    .getAsymCipher (getSecurityRealm ());
       loACipher.init ();
@@ -652,10 +652,9 @@ public class CSFPasswordManager extends CSFAuthServices
       byte[] loSalt = null;
       if (fsEncryptedPassword != null)
       {
-        String lsEncryptedPassword = fsEncryptedPassword;
         int liPasswordSaltSize = getAuthManager ().getPreferences ().getPasswordSaltSize (getSecurityRealm ());
         byte[] loPasswordSalt = new byte[liPasswordSaltSize];
-        System.arraycopy ((byte[])moCoder.decode (lsEncryptedPassword), 0, loPasswordSalt, 0, liPasswordSaltSize);
+        System.arraycopy (moCoder.decode (fsEncryptedPassword), 0, loPasswordSalt, 0, liPasswordSaltSize);
         loSalt = CSFUtil.reverseByteArray (loPasswordSalt);
       }
       else
@@ -680,7 +679,7 @@ public class CSFPasswordManager extends CSFAuthServices
       }
 
       /* Derive the secret password from the entered password */
-      CSFIPassword loPassword = (CSFIPassword)
+      CSFIPassword loPassword =
                                   getAuthManager ().getCSFManager ()
                                                    .getPassword (getSecurityRealm ());
       /* Use reversed password */
@@ -688,7 +687,7 @@ public class CSFPasswordManager extends CSFAuthServices
       /* Encrypt it with the salt */
       setSecretPassword (loPassword.getEncrypted (loSalt));
 
-      CSFIPBEKey loSecret = (CSFIPBEKey)
+      CSFIPBEKey loSecret =
                              getAuthManager ().getCSFManager ()
                                               .getPBEKey (getSecurityRealm ());
       loSecret.init ();
@@ -715,7 +714,7 @@ public class CSFPasswordManager extends CSFAuthServices
 
     try
     {
-      CSFIKeyStore loKeyStore = (CSFIKeyStore)
+      CSFIKeyStore loKeyStore =
                                  getAuthManager ().getCSFManager ()
                                                  .getKeyStore (getAuthManager ().getPreferences ().getPasswordManagerKeyStoreRealm (getSecurityRealm ()));
       loKeyStore.init ();
@@ -756,18 +755,18 @@ public class CSFPasswordManager extends CSFAuthServices
   {
     try
     {
-      if (liKeyStoreLoadStatus == 2)
+      if (miKeyStoreLoadStatus == 2)
       {
         loadKeyStoreData ();
-        liKeyStoreLoadStatus = 1;
-      } else if (liKeyStoreLoadStatus == 3) {
+        miKeyStoreLoadStatus = 1;
+      } else if (miKeyStoreLoadStatus == 3) {
           throw new CSFPasswordManagerException (CSFUtil.formatMessage
               ("ERR_PM_CANNOT_LOAD_KEYSTORE"), null);
       }
     }
     catch (CSFPasswordManagerException loException)
     {
-      liKeyStoreLoadStatus = 3;
+      miKeyStoreLoadStatus = 3;
       throw loException;
     }
     return moPublicKeyToEncryptSecret;
@@ -778,18 +777,18 @@ public class CSFPasswordManager extends CSFAuthServices
   {
     try
     {
-      if (liKeyStoreLoadStatus == 2)
+      if (miKeyStoreLoadStatus == 2)
       {
         loadKeyStoreData ();
-        liKeyStoreLoadStatus = 1;
-      } else if (liKeyStoreLoadStatus == 3) {
+        miKeyStoreLoadStatus = 1;
+      } else if (miKeyStoreLoadStatus == 3) {
           throw new CSFPasswordManagerException (CSFUtil.formatMessage
               ("ERR_PM_CANNOT_LOAD_KEYSTORE"), null);
       }
     }
     catch (CSFPasswordManagerException loException)
     {
-      liKeyStoreLoadStatus = 3;
+      miKeyStoreLoadStatus = 3;
       throw loException;
     }
     return moPrivateKeyToDecryptSecret;
@@ -835,7 +834,7 @@ public class CSFPasswordManager extends CSFAuthServices
     try
     {
       /* Encrypt the data password with symetric PBE cipher */
-      CSFIPBECipher loPBECipher = (CSFIPBECipher)
+      CSFIPBECipher loPBECipher =
                         getAuthManager ().getCSFManager ()
                                          .getPBECipher (getSecurityRealm ());
 
@@ -857,7 +856,7 @@ public class CSFPasswordManager extends CSFAuthServices
   {
     try
     {
-      CSFIPBECipher loPBECipher = (CSFIPBECipher)
+      CSFIPBECipher loPBECipher =
                         getAuthManager ().getCSFManager ()
                                          .getPBECipher (getSecurityRealm ());
       loPBECipher.init ();

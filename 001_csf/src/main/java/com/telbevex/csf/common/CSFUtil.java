@@ -240,12 +240,12 @@ public abstract class CSFUtil extends CSFGlobalUtil
 
         if (foParamTypes == null) {
 
-          loObject = (Object)loClass.newInstance();
+          loObject = loClass.newInstance();
 
         } else {
 
           Constructor loConstructor = loClass.getConstructor(foParamTypes);
-          loObject = (Object)loConstructor.newInstance(foParams);
+          loObject = loConstructor.newInstance(foParams);
 
         }
 

@@ -16,7 +16,7 @@ public interface CSFICRL extends CSFIPKIServices
 
    public void init(X509CRL foCRL);
 
-   public void init(String fsFileName) throws CSFException;
+   public void init(String fsDN) throws CSFException;
 
    public void init(byte[] faCRL) throws CSFException;
 
@@ -31,5 +31,5 @@ public interface CSFICRL extends CSFIPKIServices
    //---------------------------------------------------------------
 
    public void exportCRL(File foCRLFile,
-                          boolean fbConvertToBase64) throws CSFException;
+                          boolean fbBinary) throws CSFException;
    }

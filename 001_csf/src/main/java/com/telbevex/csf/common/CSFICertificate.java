@@ -15,7 +15,7 @@ public interface CSFICertificate extends CSFIPKIServices
 
    public void init(Certificate foCertificate);
 
-   public void init(String fsFileName) throws CSFException;
+   public void init(String fsDN) throws CSFException;
 
    public void init(byte[] faCertificate) throws CSFException;
 
@@ -23,10 +23,10 @@ public interface CSFICertificate extends CSFIPKIServices
 
    //---------------------------------------------------------------
 
-   public boolean verify(List foCACerts);
+   public boolean verify(List foErrors);
 
    //---------------------------------------------------------------
 
    public void exportCertificate(File foCertFile,
-                                 boolean fbConvertToBase64) throws CSFException;
+                                 boolean fbBinary) throws CSFException;
    }

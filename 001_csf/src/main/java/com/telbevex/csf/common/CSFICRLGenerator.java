@@ -18,8 +18,8 @@ public interface CSFICRLGenerator extends CSFIPKIServices
    // Methods
    //---------------------------------------------------------------
 
-   public void init(String fsSecurityRealm) throws CSFException;
-   public void init(String fsSecurityRealm, String fsProvider) throws CSFException;
+   public void init(String fsSigningAlgorithm) throws CSFException;
+   public void init(String fsSigningAlgorithm, String fsProvider) throws CSFException;
 
    //---------------------------------------------------------------
 
@@ -27,10 +27,10 @@ public interface CSFICRLGenerator extends CSFIPKIServices
 
    //---------------------------------------------------------------
 
-   public X509CRL generateCRL(String fsSigningAlgorithm,
+   public X509CRL generateCRL(String fsDN,
                               KeyPair foKeyPair) throws CSFException;
 
-   public X509CRL generateCRL(String fsSigningAlgorithm,
+   public X509CRL generateCRL(String fsDN,
                               CSFISigningDevice foSigningDevice) throws CSFException;
 
    public X509CRL generateCRL(X509Principal foIssuer,

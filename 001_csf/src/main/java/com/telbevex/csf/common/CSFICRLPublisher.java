@@ -13,5 +13,5 @@ public interface CSFICRLPublisher extends CSFIPKIServices
 
    public void publishCRL(X509CRL foCRL) throws CSFException;
 
-   public void publishCRL(String fsKey, X509CRL foCRL) throws CSFException;
+   public void publishCRL(String fsDN, X509CRL foCRL) throws CSFException;
    }

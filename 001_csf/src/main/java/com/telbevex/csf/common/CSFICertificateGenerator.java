@@ -12,9 +12,9 @@ public interface CSFICertificateGenerator extends CSFIPKIServices
    // Methods
    //---------------------------------------------------------------
 
-   public void init(String fsSecurityRealm) throws CSFException;
+   public void init(String fsSigningAlgorithm) throws CSFException;
 
-   public void init(String fsSecurityRealm, String fsProvider) throws CSFException;
+   public void init(String fsSigningAlgorithm, String fsProvider) throws CSFException;
 
    //---------------------------------------------------------------
 
@@ -22,9 +22,9 @@ public interface CSFICertificateGenerator extends CSFIPKIServices
 
    //---------------------------------------------------------------
 
-   public Certificate generateSelfSignedCertificate(String fsSigningAlgorithm) throws CSFException;
+   public Certificate generateSelfSignedCertificate(String fsDN) throws CSFException;
 
-   public Certificate generateSelfSignedCertificate(String fsSigningAlgorithm,
+   public Certificate generateSelfSignedCertificate(String fsDN,
                                                     KeyPair foKeyPair) throws CSFException;
 
    public Certificate generateCertificate(byte[] faCertRequest,

@@ -15,7 +15,7 @@ public interface CSFICertificatePublisher extends CSFIPKIServices
 
    public void publishCACertificate(Certificate foCertificate) throws CSFException;
 
-   public void publishCACertificate(String fsKey, Certificate foCertificate) throws CSFException;
+   public void publishCACertificate(String fsDN, Certificate foCertificate) throws CSFException;
 
    public void publishUserCertificate(Certificate foCertificate) throws CSFException;
    }

@@ -12,19 +12,19 @@ public interface CSFICertificateRequest extends CSFIPKIServices
    // Methods
    //---------------------------------------------------------------
 
-   public void init(String fsPrincipalName);
+   public void init(String fsSigningAlgorithm);
 
    //---------------------------------------------------------------
 
-   public byte[] createCertRequest(String fsDigestAlgorithm) throws CSFException;
+   public byte[] createCertRequest(String fsDN) throws CSFException;
 
-   public byte[] createCertRequest(String fsDigestAlgorithm, KeyPair foKeyPair) throws CSFException;
+   public byte[] createCertRequest(String fsDN, KeyPair foKeyPair) throws CSFException;
 
    //---------------------------------------------------------------
 
-   public void exportCertRequest(File foCertRequestFile, boolean fbConvertToBase64) throws CSFException;
+   public void exportCertRequest(File foCertRequestFile, boolean fbBinary) throws CSFException;
 
-   public void importCertRequest(File foCertRequestFile, boolean fbConvertToBase64) throws CSFException;
+   public void importCertRequest(File foCertRequestFile, boolean fbBinary) throws CSFException;
 
    public void importCertRequest(byte[] faCertRequest) throws CSFException;
    }

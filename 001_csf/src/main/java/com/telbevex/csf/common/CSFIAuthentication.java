@@ -9,7 +9,7 @@ public interface CSFIAuthentication extends CSFIAuthServices
    {
    public void login(Principal foPrincipal,
                      CSFICredential foCredential,
-                     String fsSecurityRealm) throws CSFException;
+                     String fsEncryptedPassword) throws CSFException;
 
    public void login(CallbackHandler foCallbackHandler) throws CSFException;
 

@@ -7,9 +7,9 @@ import javax.security.auth.callback.CallbackHandler;
 public interface CSFIIdentityAsserter extends CSFIAuthServices
 {
 
-public CallbackHandler assertIdentity ( String userID, Object credentials ) throws CSFException;
+public CallbackHandler assertIdentity ( String tokenType, Object token ) throws CSFException;
 
-public String assertUserID ( String codedValue, Object credentials ) throws CSFException;
+public String assertUserID ( String tokenType, Object token ) throws CSFException;
 
 }
 

@@ -7,7 +7,7 @@ import java.util.HashMap;
 public interface CSFIIdentityMapper extends CSFIAuthServices
 {
 
-public String map ( String userID, HashMap validateResults ) throws CSFException;
+public String map ( String userID, HashMap attributes ) throws CSFException;
 
 public String map ( CSFICertificate certificate ) throws CSFException;
 

@@ -51,7 +51,7 @@ public interface CSFIToken extends CSFIAuthServices
 
 	public void sign() throws CSFException;
 
-	public boolean verify ( List publicKeyCertificates );
+	public boolean verify ( List errors );
 
 }
 

@@ -20,7 +20,7 @@ public interface CSFITokenFactory extends CSFIAuthServices
 	public void deregisterToken ( String id, CSFIToken token );
 
 
-	public CSFIToken createToken ( String id, int expiryPeriod, HashMap attrs ) throws CSFException;
+	public CSFIToken createToken ( String id, int authenticationMethod, HashMap attrs ) throws CSFException;
 
 }
 

@@ -8,11 +8,11 @@ import java.util.List;
 public interface CSFIPassword extends CSFIAuthServices
 {
 
-public void init ( String alias ) throws CSFException;
+public void init ( String password ) throws CSFException;
 
 public void init ( CSFIPolicyProvider policyProvider );
 
-public void init ( String alias, CSFIPolicyProvider policyProvider ) throws CSFException;
+public void init ( String password, CSFIPolicyProvider policyProvider ) throws CSFException;
 
 
 
@@ -26,7 +26,7 @@ public void generatePassword() throws CSFException;
 public boolean verifyConstraints() throws CSFException;
 
 
-public boolean verifyConstraints ( List adminRestrictions ) throws CSFException;
+public boolean verifyConstraints ( List errors ) throws CSFException;
 
 
 
@@ -34,10 +34,10 @@ public String getPassword() throws CSFException;
 
 public String getEncrypted() throws CSFException;
 
-public String getEncrypted ( byte[] privateKey ) throws CSFException;
+public String getEncrypted ( byte[] salt ) throws CSFException;
 
 
-public boolean verifyPassword ( String password ) throws CSFException;
+public boolean verifyPassword ( String encryptedPassword ) throws CSFException;
 
 
 }

@@ -12,27 +12,27 @@ public interface CSFIPasswordManager extends CSFIAuthServices
 {
 
 /*****************************************************/
-public CSFIPassword setupPassword ( String alias ) throws CSFException;
+public CSFIPassword setupPassword ( String password ) throws CSFException;
 
-public CSFIPassword setupPassword ( String alias, ArrayList listOfStrings ) throws CSFException;
+public CSFIPassword setupPassword ( String password, ArrayList listOfStrings ) throws CSFException;
 
-public CSFIPassword setupPassword ( String alias, ArrayList listOfStrings, ArrayList listOfEncryptedStrings ) throws CSFException;
+public CSFIPassword setupPassword ( String password, ArrayList listOfStrings, ArrayList listOfEncryptedStrings ) throws CSFException;
 
 public CSFIPassword generatePassword() throws CSFException;
 
 public boolean verifyPasswordPolicy ( CSFIPassword passwordObject ) throws CSFException;
 
-public boolean verifyPasswordPolicy ( CSFIPassword passwordObject, List adminRestrictions ) throws CSFException;
+public boolean verifyPasswordPolicy ( CSFIPassword passwordObject, List errors ) throws CSFException;
 
-public void login ( String keyStore, int loginType, CSFIPassword passwordObject, String commonAppAlias ) throws CSFException;
+public void login ( String userID, int roleType, CSFIPassword passwordObject, String encryptedPassword ) throws CSFException;
 
-public void login ( String commonAppAlias, int loginType );
+public void login ( String userID, int roleType );
 
 public void setRole ( int roleType ) throws CSFException;
 
 public int getRole();
 
-public CSFIPasswordManager createUser ( String keyStore, int loginType, CSFIPassword passwordObject ) throws CSFException;
+public CSFIPasswordManager createUser ( String userID, int roleType, CSFIPassword passwordObject ) throws CSFException;
 
 public boolean isAuthenticated();
 
@@ -72,21 +72,21 @@ public void changePassword ( CSFIPassword passwordObject ) throws CSFException;
 public void registerSurrogate ( CSFIPasswordManager surrogatePasswordManager ) throws CSFException;
 
 
-public void changeSurrogateApplicationPassword ( String keyStore, String alias, String secret ) throws CSFException;
+public void changeSurrogateApplicationPassword ( String userID, String alias, String secret ) throws CSFException;
 
 
-public void changeSurrogatePassword ( String keyStore, CSFIPassword password ) throws CSFException;
+public void changeSurrogatePassword ( String userID, CSFIPassword password ) throws CSFException;
 
 
 /*****************************************************/
 public void clearSecret();
 
-public void generateSecret ( CSFIPassword passwordObject, String dnAlias ) throws CSFException;
+public void generateSecret ( CSFIPassword passwordObject, String encryptedPassword ) throws CSFException;
 
 
-public void decryptPassword ( String alias, String dn, byte[] key ) throws CSFException;
+public void decryptPassword ( String alias, String secretPassword, byte[] secretData ) throws CSFException;
 
-public void decryptAllPasswords ( String ldapAlias, byte[] keyData ) throws CSFException;
+public void decryptAllPasswords ( String secretPassword, byte[] secretData ) throws CSFException;
 
 
 public void decryptSecret ( PrivateKey key ) throws CSFException;
@@ -96,7 +96,7 @@ public byte[] getSecretData();
 public String getSecretPassword();
 
 
-public void encryptAllPasswords ( String dn, byte[] key ) throws CSFException;
+public void encryptAllPasswords ( String secretPassword, byte[] secretData ) throws CSFException;
 
 
 public void loadKeyStoreData() throws CSFException;

@@ -11,9 +11,9 @@ public interface CSFIDataStore extends CSFIBaseServices
    // Methods
    //---------------------------------------------------------------
 
-   public void create(String fsFilePath) throws CSFException;
+   public void create(String fsURL) throws CSFException;
 
-   public void load(String fsFilePath) throws CSFException;
+   public void load(String fsURL) throws CSFException;
 
    public void load() throws CSFException;
 

@@ -12,14 +12,14 @@ public void init ( String algorithmName, String algorithmProvider ) throws CSFEx
 
 public void encrypt ( String password ) throws CSFException;
 
-public void encrypt ( String password, byte[] salt ) throws CSFException;
+public void encrypt ( String password, byte[] keyData ) throws CSFException;
 
 public void encrypt ( String password, byte[] salt, int iterations ) throws CSFException;
 
 
 public void decrypt() throws CSFException;
 
-public void decrypt ( String password, byte[] salt ) throws CSFException;
+public void decrypt ( String password, byte[] keyData ) throws CSFException;
 
 public void decrypt ( String password, byte[] salt, int iterations ) throws CSFException;
 

@@ -12,7 +12,7 @@ public void setCSFManager ( CSFManager csfManager );
 
 public CSFIPreferences getPreferences() throws CSFException;
 
-public CSFIPreferences getPreferences ( String scope ) throws CSFException;
+public CSFIPreferences getPreferences ( String preferencesImplClass ) throws CSFException;
 
 
 }

@@ -23,7 +23,7 @@ public interface CSFIBaseManager
    public void setPreferences(CSFIPreferences foCSFPreferences);
 
    public CSFIAudit getAudit(Object foManagedClass,
-                             String fsMethodName,
+                             String fsFunctionalArea,
                              String fsSecurityRealm) throws CSFException;
 
 

@@ -392,7 +392,7 @@ public abstract class CSFManager implements CSFConstants {
      * Returns the audit instance.
      *
      * @param foObject The object to be audited.
-     * @param fsGranularity The audit granularity.
+     * @param fsFunctionalArea The functional area.
      * @param fsSecurityRealm The security realm.
      *
      * @return The audit instance.
@@ -401,11 +401,11 @@ public abstract class CSFManager implements CSFConstants {
      */
     public CSFIAudit getAudit(
         Object foObject,
-        String fsGranularity,
+        String fsFunctionalArea,
         String fsSecurityRealm)
         throws CSFException {
         
-        return getBaseManager().getAudit(foObject, fsGranularity, fsSecurityRealm);
+        return getBaseManager().getAudit(foObject, fsFunctionalArea, fsSecurityRealm);
     }
     
     /**

@@ -13,9 +13,9 @@ public interface CSFIPreferences extends CSFIGlobalPreferences
 	public void setPreferencesManager ( CSFIPreferencesManager csfPreferencesManager );
 
 
-	public void loadPreferences ( CSFIPreferencesProvider preferencePovider ) throws CSFGlobalException;
+	public void loadPreferences ( CSFIPreferencesProvider preferencesProvider ) throws CSFGlobalException;
 
-	public void refreshPreferences ( CSFIPreferencesProvider preferencePovider ) throws CSFGlobalException;
+	public void refreshPreferences ( CSFIPreferencesProvider preferencesProvider ) throws CSFGlobalException;
 
 }
 
